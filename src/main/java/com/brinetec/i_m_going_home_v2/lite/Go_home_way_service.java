@@ -49,7 +49,7 @@ import java.util.concurrent.TimeUnit;
 public class Go_home_way_service extends Service{
 
     int lefrait;
-    private NotesDbAdapter mDbHelper;
+    NotesDbAdapter mDbHelper;
     public Cursor Current_Way_Cursor;
     public Cursor Current_target_Cursor;
     String Current_target_name;
@@ -81,6 +81,8 @@ public class Go_home_way_service extends Service{
 
     int speed_kmh,speed_mph;
     private static final int NOTIFY_ID = 102;
+    /** Started by a tap on the notification. Go_home_point_service sets its own. */
+    Class<?> stop_service = stop_GPS_go_home_way_service.class;
 
     PowerManager.WakeLock wakeLock;
 
@@ -94,7 +96,7 @@ public class Go_home_way_service extends Service{
 
     NotificationManager nm;
 
-    private TextToSpeech tts;
+    TextToSpeech tts;
 
     double start_latitude,start_longitude,start_altitude,start_accuracy;
     double endLatitude,endLongitude,endAccuracy;
@@ -252,7 +254,21 @@ public class Go_home_way_service extends Service{
         mlocManager.addGpsStatusListener(myGPSListener);
     }
 
-    private void get_current_way(){
+    void get_current_way(){
+        get_current_target();
+        Current_Way_Cursor =  mDbHelper.fetch_Current_way(Current_target_id);
+        // Starts at the last route point. Both indexes begin at count - 1, which is -1 for an
+        // empty route; that case hands off to the stop service.
+        Current_Way_Cursor.moveToLast();
+        number_of_points_of_convergence_path = Current_Way_Cursor.getCount()-1;
+        Number_Current_Way = Current_Way_Cursor.getCount()-1;
+        if (Current_Way_Cursor.getCount() == 0) {  Toast.makeText(getApplicationContext(), "В выбранном маршрут пустой. Выберите другой маршрут", Toast.LENGTH_LONG).show();
+            Intent stop_service = new Intent(this, stop_GPS_go_home_way_service.class);
+            startService(stop_service);
+        }
+    }
+
+    void get_current_target(){
         // получаем текущий маршрут, маршрут выбранный в настройках как текущий для следования
         Current_target_Cursor = mDbHelper.fetch_Current_target_point();
         // Assumes at least one row, with columns in the order name, id, is_way, latitude,
@@ -265,17 +281,6 @@ public class Go_home_way_service extends Service{
         LAT_point_key_from_position = Current_target_Cursor.getDouble(3);
         LON_point_key_from_position = Current_target_Cursor.getDouble(4);
         Current_target_Cursor.close();
-
-        Current_Way_Cursor =  mDbHelper.fetch_Current_way(Current_target_id);
-        // Starts at the last route point. Both indexes begin at count - 1, which is -1 for an
-        // empty route; that case hands off to the stop service.
-        Current_Way_Cursor.moveToLast();
-        number_of_points_of_convergence_path = Current_Way_Cursor.getCount()-1;
-        Number_Current_Way = Current_Way_Cursor.getCount()-1;
-        if (Current_Way_Cursor.getCount() == 0) {  Toast.makeText(getApplicationContext(), "В выбранном маршрут пустой. Выберите другой маршрут", Toast.LENGTH_LONG).show();
-            Intent stop_service = new Intent(this, stop_GPS_go_home_way_service.class);
-            startService(stop_service);
-        }
     }
 
     private void getpref() {
@@ -387,116 +392,7 @@ public class Go_home_way_service extends Service{
         endLatitude = LAT_point_key_from_position;
         endLongitude = LON_point_key_from_position;
 
-// вычисляем ближайшую точку на маршруте к текущей позиции.
-        Current_Way_Cursor.moveToLast();
-        Number_Current_Way_onLocationChanged = Current_Way_Cursor.getCount();
-        // Scans rows from the last down to row 1. Because the scan runs downward and every hit
-        // overwrites, the lowest-indexed point within 20 m wins. With no hit, the index from the
-        // previous call (initially the last row) is kept.
-        for (int i = Current_Way_Cursor.getCount(); i > 1; i--){
-            if (!Current_Way_Cursor.isFirst()) {
-                endLatitude = Current_Way_Cursor.getDouble(0);
-                endLongitude = Current_Way_Cursor.getDouble(1);
-                Location Current_PositionLoc = new Location("");
-                Current_PositionLoc.setLatitude(latitude_current);
-                Current_PositionLoc.setLongitude(longitude_current);
-                Location temp_point_LOC = new Location("");
-                temp_point_LOC.setLatitude(endLatitude);
-                temp_point_LOC.setLongitude(endLongitude);
-                float  distance_distance_to_route_temp = Current_PositionLoc.distanceTo(temp_point_LOC);
-                if (distance_distance_to_route_temp < 20){
-                    number_of_points_of_convergence_path = Current_Way_Cursor.getPosition();
-                }
-
-                Current_Way_Cursor.moveToPrevious();
-            }
-        }
-
-        distance_ALL_route = 0;
-        distance_distance_to_route = 0;
-        Total_distance_ALL_route = 0;// ВАЖНО!!!! будет учитывать от текущей точке до ближайшей точки на маршруте
-        // From here on, B is the nearest route point found above.
-        Current_Way_Cursor.moveToPosition(number_of_points_of_convergence_path);
-        endLatitude = Current_Way_Cursor.getDouble(0);
-        endLongitude = Current_Way_Cursor.getDouble(1);
-        Location position_LOC = new Location("");
-        position_LOC.setLatitude(latitude_current);
-        position_LOC.setLongitude(longitude_current);
-        Location temp_point_LOC = new Location("");
-        temp_point_LOC.setLatitude(endLatitude);
-        temp_point_LOC.setLongitude(endLongitude);
-        distance_distance_to_route = position_LOC.distanceTo(temp_point_LOC);
-        Latitudeon_distance_ALL_route = 0.0;
-        Longitude_distance_ALL_route = 0.0;
-        Latitudeon_distance_ALL_route_old = 0.0;
-        Longitude_distance_ALL_route_old = 0.0;
-        distance_ALL_route = 0;
-        Total_distance_ALL_route = 0;// ВАЖНО!!!!
-        // Sums the route length from the convergence point down to row 1. The first pass measures
-        // a point against itself and adds 0.
-        while (!Current_Way_Cursor.isFirst()) {
-            Latitudeon_distance_ALL_route = Current_Way_Cursor.getDouble(0);
-            Longitude_distance_ALL_route = Current_Way_Cursor.getDouble(1);
-            // Seeds the previous point with the first one, so the first segment adds 0. This
-            // relies on a stored latitude never being exactly 0.
-            if (Latitudeon_distance_ALL_route_old == 0){Latitudeon_distance_ALL_route_old = Latitudeon_distance_ALL_route;Longitude_distance_ALL_route_old = Longitude_distance_ALL_route;}
-            Location loc1 = new Location("");
-            loc1.setLatitude(Latitudeon_distance_ALL_route);
-            loc1.setLongitude(Longitude_distance_ALL_route);
-            Location loc2 = new Location("");
-            loc2.setLatitude(Latitudeon_distance_ALL_route_old);
-            loc2.setLongitude(Longitude_distance_ALL_route_old);
-            distance_ALL_route = loc1.distanceTo(loc2);
-            Total_distance_ALL_route = Total_distance_ALL_route + distance_ALL_route;
-            Latitudeon_distance_ALL_route_old = Latitudeon_distance_ALL_route;
-            Longitude_distance_ALL_route_old = Longitude_distance_ALL_route;
-            Current_Way_Cursor.moveToPrevious();
-        }
-
-// Шаг 1. Выбираем три произвольные точки на маршруте, A, B, C.
-// Находим расстояние между каждой парой точек (A,B), (B,C), (C,A):
-
-        Current_Way_Cursor.moveToPosition(number_of_points_of_convergence_path);
-        endLatitude = Current_Way_Cursor.getDouble(0);
-        endLongitude = Current_Way_Cursor.getDouble(1);
-        endAccuracy = Current_Way_Cursor.getDouble(2);
-
-        Location LocationA = new Location("");
-        LocationA.setLatitude(start_latitude);
-        LocationA.setLongitude(start_longitude);
-
-        Location LocationB = new Location("");
-        LocationB.setLatitude(endLatitude);
-        LocationB.setLongitude(endLongitude);
-        distanceInMeters = LocationA.distanceTo(LocationB);
-        bearing_current_way = LocationA.bearingTo(LocationB);
-        TotalAccuracy = endAccuracy + accuracy_current;
-
-        Number_Current_Way = number_of_points_of_convergence_path;
-        // Skips route points that lie within the combined accuracy of the fix and the point, so
-        // the bearing is taken to a point far enough away to mean something. Example: point
-        // accuracy 8 m and fix accuracy 5 m give 13 m, so closer points are passed over toward
-        // lower indexes. At index 0 TotalAccuracy becomes 0, which ends the loop because a
-        // distance is never below 0.
-        while (distanceInMeters < TotalAccuracy){
-            Number_Current_Way--;
-            Current_Way_Cursor.moveToPrevious();
-            endLatitude = Current_Way_Cursor.getDouble(0);
-            endLongitude = Current_Way_Cursor.getDouble(1);
-            endAccuracy = Current_Way_Cursor.getDouble(2);
-            TotalAccuracy = endAccuracy + accuracy;
-            LocationA = new Location("");
-            LocationA.setLatitude(start_latitude);
-            LocationA.setLongitude(start_longitude);
-            LocationB = new Location("");
-            LocationB.setLatitude(endLatitude);
-            LocationB.setLongitude(endLongitude);
-            distanceInMeters = LocationA.distanceTo(LocationB);
-            bearing_current_way = LocationA.bearingTo(LocationB);
-            if (Number_Current_Way == 0){
-                TotalAccuracy = 0;
-            }
-        }
+        find_point_on_way();
 
 // выкидываем из точек текущих те точки которые не позволяют дальше продолжить движение по маршруту
 
@@ -507,10 +403,10 @@ public class Go_home_way_service extends Service{
             LAT_TempTabl = ListTempTabl.getDouble(0);;
             LON_TempTabl = ListTempTabl.getDouble(1);;
             ACCURACY_TempTabl = ListTempTabl.getDouble(2);
-            LocationA = new Location("");
+            Location LocationA = new Location("");
             LocationA.setLatitude(start_latitude);
             LocationA.setLongitude(start_longitude);
-            LocationB = new Location("");
+            Location LocationB = new Location("");
             LocationB.setLatitude(LAT_TempTabl);
             LocationB.setLongitude(LON_TempTabl);
             distanceInMeters_TempTabl = LocationA.distanceTo(LocationB);
@@ -767,6 +663,124 @@ public class Go_home_way_service extends Service{
         }
 
     }
+
+    /**
+     * Sets B, the route point the turn is measured to: the nearest route point within 20 m, then
+     * past points within the fix accuracy. Also sets the distance to go along the route.
+     */
+    void find_point_on_way(){
+// вычисляем ближайшую точку на маршруте к текущей позиции.
+        Current_Way_Cursor.moveToLast();
+        Number_Current_Way_onLocationChanged = Current_Way_Cursor.getCount();
+        // Scans rows from the last down to row 1. Because the scan runs downward and every hit
+        // overwrites, the lowest-indexed point within 20 m wins. With no hit, the index from the
+        // previous call (initially the last row) is kept.
+        for (int i = Current_Way_Cursor.getCount(); i > 1; i--){
+            if (!Current_Way_Cursor.isFirst()) {
+                endLatitude = Current_Way_Cursor.getDouble(0);
+                endLongitude = Current_Way_Cursor.getDouble(1);
+                Location Current_PositionLoc = new Location("");
+                Current_PositionLoc.setLatitude(latitude_current);
+                Current_PositionLoc.setLongitude(longitude_current);
+                Location temp_point_LOC = new Location("");
+                temp_point_LOC.setLatitude(endLatitude);
+                temp_point_LOC.setLongitude(endLongitude);
+                float  distance_distance_to_route_temp = Current_PositionLoc.distanceTo(temp_point_LOC);
+                if (distance_distance_to_route_temp < 20){
+                    number_of_points_of_convergence_path = Current_Way_Cursor.getPosition();
+                }
+
+                Current_Way_Cursor.moveToPrevious();
+            }
+        }
+
+        distance_ALL_route = 0;
+        distance_distance_to_route = 0;
+        Total_distance_ALL_route = 0;// ВАЖНО!!!! будет учитывать от текущей точке до ближайшей точки на маршруте
+        // From here on, B is the nearest route point found above.
+        Current_Way_Cursor.moveToPosition(number_of_points_of_convergence_path);
+        endLatitude = Current_Way_Cursor.getDouble(0);
+        endLongitude = Current_Way_Cursor.getDouble(1);
+        Location position_LOC = new Location("");
+        position_LOC.setLatitude(latitude_current);
+        position_LOC.setLongitude(longitude_current);
+        Location temp_point_LOC = new Location("");
+        temp_point_LOC.setLatitude(endLatitude);
+        temp_point_LOC.setLongitude(endLongitude);
+        distance_distance_to_route = position_LOC.distanceTo(temp_point_LOC);
+        Latitudeon_distance_ALL_route = 0.0;
+        Longitude_distance_ALL_route = 0.0;
+        Latitudeon_distance_ALL_route_old = 0.0;
+        Longitude_distance_ALL_route_old = 0.0;
+        distance_ALL_route = 0;
+        Total_distance_ALL_route = 0;// ВАЖНО!!!!
+        // Sums the route length from the convergence point down to row 1. The first pass measures
+        // a point against itself and adds 0.
+        while (!Current_Way_Cursor.isFirst()) {
+            Latitudeon_distance_ALL_route = Current_Way_Cursor.getDouble(0);
+            Longitude_distance_ALL_route = Current_Way_Cursor.getDouble(1);
+            // Seeds the previous point with the first one, so the first segment adds 0. This
+            // relies on a stored latitude never being exactly 0.
+            if (Latitudeon_distance_ALL_route_old == 0){Latitudeon_distance_ALL_route_old = Latitudeon_distance_ALL_route;Longitude_distance_ALL_route_old = Longitude_distance_ALL_route;}
+            Location loc1 = new Location("");
+            loc1.setLatitude(Latitudeon_distance_ALL_route);
+            loc1.setLongitude(Longitude_distance_ALL_route);
+            Location loc2 = new Location("");
+            loc2.setLatitude(Latitudeon_distance_ALL_route_old);
+            loc2.setLongitude(Longitude_distance_ALL_route_old);
+            distance_ALL_route = loc1.distanceTo(loc2);
+            Total_distance_ALL_route = Total_distance_ALL_route + distance_ALL_route;
+            Latitudeon_distance_ALL_route_old = Latitudeon_distance_ALL_route;
+            Longitude_distance_ALL_route_old = Longitude_distance_ALL_route;
+            Current_Way_Cursor.moveToPrevious();
+        }
+
+// Шаг 1. Выбираем три произвольные точки на маршруте, A, B, C.
+// Находим расстояние между каждой парой точек (A,B), (B,C), (C,A):
+
+        Current_Way_Cursor.moveToPosition(number_of_points_of_convergence_path);
+        endLatitude = Current_Way_Cursor.getDouble(0);
+        endLongitude = Current_Way_Cursor.getDouble(1);
+        endAccuracy = Current_Way_Cursor.getDouble(2);
+
+        Location LocationA = new Location("");
+        LocationA.setLatitude(start_latitude);
+        LocationA.setLongitude(start_longitude);
+
+        Location LocationB = new Location("");
+        LocationB.setLatitude(endLatitude);
+        LocationB.setLongitude(endLongitude);
+        distanceInMeters = LocationA.distanceTo(LocationB);
+        bearing_current_way = LocationA.bearingTo(LocationB);
+        TotalAccuracy = endAccuracy + accuracy_current;
+
+        Number_Current_Way = number_of_points_of_convergence_path;
+        // Skips route points that lie within the combined accuracy of the fix and the point, so
+        // the bearing is taken to a point far enough away to mean something. Example: point
+        // accuracy 8 m and fix accuracy 5 m give 13 m, so closer points are passed over toward
+        // lower indexes. At index 0 TotalAccuracy becomes 0, which ends the loop because a
+        // distance is never below 0.
+        while (distanceInMeters < TotalAccuracy){
+            Number_Current_Way--;
+            Current_Way_Cursor.moveToPrevious();
+            endLatitude = Current_Way_Cursor.getDouble(0);
+            endLongitude = Current_Way_Cursor.getDouble(1);
+            endAccuracy = Current_Way_Cursor.getDouble(2);
+            TotalAccuracy = endAccuracy + accuracy;
+            LocationA = new Location("");
+            LocationA.setLatitude(start_latitude);
+            LocationA.setLongitude(start_longitude);
+            LocationB = new Location("");
+            LocationB.setLatitude(endLatitude);
+            LocationB.setLongitude(endLongitude);
+            distanceInMeters = LocationA.distanceTo(LocationB);
+            bearing_current_way = LocationA.bearingTo(LocationB);
+            if (Number_Current_Way == 0){
+                TotalAccuracy = 0;
+            }
+        }
+    }
+
     public class MyLocationListener implements LocationListener {
 
 
@@ -958,10 +972,10 @@ loc.getLatitude();
 
             Context context = getApplicationContext();
 
-            Intent intent = new Intent(context, stop_GPS_go_home_point_service.class);
+            Intent intent = new Intent(context, stop_service);
 
             // FLAG_CANCEL_CURRENT replaces any earlier pending intent with this one. Tapping the
-            // notification starts stop_GPS_go_home_point_service.
+            // notification starts stop_service, which stops this guidance.
             PendingIntent pendingIntent = PendingIntent.getService(context, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT);
             NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
             Resources res = context.getResources();

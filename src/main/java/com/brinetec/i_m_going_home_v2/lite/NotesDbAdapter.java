@@ -318,10 +318,11 @@ public class NotesDbAdapter {
     }
 
     /**
-     * Same as fetchAllNotesTempTable plus accuracy as column index 2.
+     * The guidance service's own fixes (table 7, written by InsertToTempWayTable), with the same
+     * columns as fetchAllNotesTempTable plus accuracy as column index 2.
      */
     public Cursor fetchAllNotesTempTableForService() {
-        return mDb.query(TABLE_TEMP_CURRENT_TRACK, new String[]{KEY_LAT_TEMP_CURRENT_TRACK,
+        return mDb.query(TABLE_TEMP_FOR_WAY, new String[]{KEY_LAT_TEMP_CURRENT_TRACK,
                         KEY_LON_TEMP_CURRENT_TRACK, KEY_ACCURACY_TEMP_CURRENT_TRACK},
                 null, null, null, null, null);
     }

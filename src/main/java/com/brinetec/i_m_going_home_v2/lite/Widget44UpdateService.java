@@ -134,6 +134,11 @@ public class Widget44UpdateService extends Service {
 
         SatellitesVisibility = getString(R.string.SatellitesNull);
 
+        // The compass turns the picture: mListener keeps the heading in Azimuth.
+        mSensorManager = (SensorManager) getSystemService(Context.SENSOR_SERVICE);
+        mSensor = mSensorManager.getDefaultSensor(Sensor.TYPE_ORIENTATION);
+        mSensorManager.registerListener(mListener, mSensor, SensorManager.SENSOR_DELAY_NORMAL);
+
         // cancel if already existed
         if (mTimer != null) {
             mTimer.cancel();
@@ -238,6 +243,8 @@ public class Widget44UpdateService extends Service {
         RemoteViews views = new RemoteViews(getPackageName(),
                 R.layout.widget44);
         views.setTextViewText(R.id.textView, actionDoneMessage);
+        views.setOnClickPendingIntent(R.id.button_go_Widget, Widget44.button_intent(this, Widget44.ACTION_GO));
+        views.setOnClickPendingIntent(R.id.button_stop_Widget, Widget44.button_intent(this, Widget44.ACTION_STOP));
         // The bitmap has a fixed size, and radius and center follow from it: radius 225, center
         // (225, 300).
         int width = 450;
@@ -551,6 +558,7 @@ public class Widget44UpdateService extends Service {
         // schedules no further redraws after the sleep frame.
         mTimer.cancel();
         mTimer = null;
+        mSensorManager.unregisterListener(mListener);
         DestroedWidget = 1;
         buildUpdate();
         if (ActivityCompat.checkSelfPermission(this,

@@ -1,0 +1,16 @@
+/*
+ * Stand-in for Google Maps (com.google.android.gms.maps), which draws only through Google Play
+ * services on a device. It keeps what mapsFragment hands it and draws nothing; see README.md.
+ */
+package com.google.android.gms.maps.model;
+
+/** A point on the earth in degrees. */
+public final class LatLng {
+    public final double latitude;
+    public final double longitude;
+
+    public LatLng(double latitude, double longitude) {
+        this.latitude = latitude;
+        this.longitude = longitude;
+    }
+}
