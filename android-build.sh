@@ -20,9 +20,9 @@ for kind in main test; do
         dir=$target/aars/unpacked/$(basename "$aar" .aar)
         rm -rf "$dir" && mkdir -p "$dir" && unzip -qo "$aar" -d "$dir"
         for jar in "$dir"/classes.jar "$dir"/libs/*.jar; do
-            # Exit 11 is a jar that holds nothing but META-INF (support-v4's).
-            [ -f "$jar" ] && { unzip -qqo "$jar" -x 'META-INF/*' -d "$classes" || [ $? = 11 ]; }
+            [ -f "$jar" ] && unzip -qo "$jar" -d "$classes"
         done
+        rm -rf "$classes/META-INF"
         if [ "$kind" = main ] && [ -d "$dir/res" ]; then
             res+=(-S "$dir/res")
             packages+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -n 1)")

@@ -176,10 +176,16 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         fab.show();
     }
 
+    /**
+     * Back closes the drawer, then leaves a screen that was put on the back stack (help), then the
+     * app.
+     */
     @Override
     public void onBackPressed() {
         if (drawer.isDrawerOpen(GravityCompat.START)) {
             drawer.closeDrawer(GravityCompat.START);
+        } else if (getFragmentManager().getBackStackEntryCount() > 0) {
+            getFragmentManager().popBackStack();
         } else {
             super.onBackPressed();
         }
