@@ -10,7 +10,7 @@ import android.location.Location;
 public class Go_home_point_service extends Go_home_way_service {
 
     public Go_home_point_service() {
-        stop_service = stop_GPS_go_home_point_service.class;
+        stop_service_class = stop_GPS_go_home_point_service.class;
     }
 
     /**

@@ -82,7 +82,7 @@ public class Go_home_way_service extends Service{
     int speed_kmh,speed_mph;
     private static final int NOTIFY_ID = 102;
     /** Started by a tap on the notification. Go_home_point_service sets its own. */
-    Class<?> stop_service = stop_GPS_go_home_way_service.class;
+    Class<?> stop_service_class = stop_GPS_go_home_way_service.class;
 
     PowerManager.WakeLock wakeLock;
 
@@ -972,10 +972,10 @@ loc.getLatitude();
 
             Context context = getApplicationContext();
 
-            Intent intent = new Intent(context, stop_service);
+            Intent intent = new Intent(context, stop_service_class);
 
             // FLAG_CANCEL_CURRENT replaces any earlier pending intent with this one. Tapping the
-            // notification starts stop_service, which stops this guidance.
+            // notification starts stop_service_class, which stops this guidance.
             PendingIntent pendingIntent = PendingIntent.getService(context, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT);
             NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
             Resources res = context.getResources();

@@ -5,6 +5,8 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.speech.tts.TextToSpeech;
 import android.widget.EditText;
 
@@ -13,6 +15,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowTextToSpeech;
 
 import java.util.Locale;
@@ -121,6 +125,24 @@ public class ServicesTest {
         assertEquals(" You have arrived at Spring", shadowOf(service.tts).getLastSpokenText());
         shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(6));
         assertTrue(shadowOf(service).isStoppedBySelf());
+    }
+
+    @Test
+    public void aShakeGivesAReportWhenTheShakeSettingIsOn() {
+        db.UpdateSettingPreference("shake_key", "true");
+        db.InsertFromCurrentTargetPoints(1, "Spring", 55.0, 37.0);
+        ShadowTextToSpeech.addLanguageAvailability(Locale.getDefault());
+        Go_home_point_service service = startGuidance(Go_home_point_service.class);
+        Device.fix(55.003, 37.0);
+        Device.fix(55.002, 37.0);
+
+        assertEquals(1, shadowOf(service.tts).getSpokenTextList().size());
+
+        SensorManager sensors = (SensorManager) Device.app().getSystemService(Context.SENSOR_SERVICE);
+        shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
+                .setSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER)).setValues(new float[] {0, 0, 25}).build());
+        String spoken = String.join("|", shadowOf(service.tts).getSpokenTextList());
+        assertTrue(spoken, spoken.contains(" distance " + (int) metersBetween(55.002, 37.0, 55.0, 37.0) + " metres "));
     }
 
     /** Each guidance notification, tapped, starts the stop service of that guidance. */
