@@ -244,6 +244,14 @@ public class radarFragment extends Fragment {
     }
 
     @Override
+    public void onPause() {
+        super.onPause();
+        // The timer of onResume ends with the screen, so a radar that is replaced or left posts
+        // no more get_data_for_radar.
+        mTimer.cancel();
+    }
+
+    @Override
     public void onStart() {
         super.onStart();
         Log.d(LOG_TAG, "FragmentRadar onStart");

@@ -4,6 +4,7 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -23,6 +24,11 @@ public class DatabaseTest {
     private static final Set<String> TABLES = new HashSet<>(Arrays.asList("notes", "TABLE_TRACK_NAME",
             "TABLE_TRACK_POINTS", "TABLE_TEMP_CURRENT_TRACK", "TABLE_TARGET", "TABLE_SATELLITE",
             "TABLE_TEMP_FOR_WAY", "TABLE_SETTING"));
+
+    @After
+    public void endWhatTheTestStarted() {
+        Device.endAll();
+    }
 
     @Test
     public void aFreshInstallHasAllTablesAndElevenSettingsSeededOnce() {

@@ -14,9 +14,9 @@ import android.support.design.widget.NavigationView;
 import android.view.MotionEvent;
 import android.view.View;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -32,13 +32,18 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
 
+    @After
+    public void endWhatTheTestStarted() {
+        Device.endAll();
+    }
+
     @Test
     public void firstStartShowsTheIntroOnceAndDoneOpensTheMainScreen() {
-        MainActivity first = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity first = Device.activity(MainActivity.class, null).setup().get();
         Intent intro = shadowOf(first).getNextStartedActivity();
         assertEquals(MyIntro.class.getName(), intro.getComponent().getClassName());
 
-        MyIntro myIntro = Robolectric.buildActivity(MyIntro.class, intro).setup().get();
+        MyIntro myIntro = Device.activity(MyIntro.class, intro).setup().get();
         assertEquals(Manifest.permission.ACCESS_FINE_LOCATION,
                 shadowOf(myIntro).getLastRequestedPermission().requestedPermissions[0]);
         myIntro.findViewById(R.id.done).performClick();
@@ -49,7 +54,7 @@ public class MainScreenTest {
         while (shadowOf(myIntro).getNextStartedActivity() != null) {
             // the permission request of the intro
         }
-        MainActivity second = Robolectric.buildActivity(MainActivity.class, main).setup().get();
+        MainActivity second = Device.activity(MainActivity.class, main).setup().get();
         assertNull(shadowOf(second).getNextStartedActivity());
     }
 

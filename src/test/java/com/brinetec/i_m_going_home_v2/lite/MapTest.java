@@ -12,6 +12,7 @@ import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.PolylineOptions;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,6 +45,11 @@ public class MapTest {
             db.InsertNewPoint(walk, 55.01 + i * 0.001, 37.0, 5, 150, "Walk");
         }
         main = Device.startMain();
+    }
+
+    @After
+    public void endWhatTheTestStarted() {
+        Device.endAll();
     }
 
     @Test

@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,6 +36,11 @@ public class ScreensTest {
     public void startTheApp() {
         db = new NotesDbAdapter(Device.app()).open();
         main = Device.startMain();
+    }
+
+    @After
+    public void endWhatTheTestStarted() {
+        Device.endAll();
     }
 
     @Test

@@ -10,10 +10,10 @@ import android.hardware.SensorManager;
 import android.speech.tts.TextToSpeech;
 import android.widget.EditText;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowSensor;
@@ -38,6 +38,11 @@ public class ServicesTest {
         db.insert_setting();
     }
 
+    @After
+    public void endWhatTheTestStarted() {
+        Device.endAll();
+    }
+
     @Test
     public void recTrackNamesTheNewestTrackAndTheRecorderStoresEachFixUnderIt() {
         int older = (int) db.insertNewNameTrack("Older");
@@ -52,7 +57,7 @@ public class ServicesTest {
 
         Intent rec = shadowOf(main).getNextStartedService();
         assertEquals(GPS_reck_track_service.class.getName(), rec.getComponent().getClassName());
-        Robolectric.buildService(GPS_reck_track_service.class, rec).create().startCommand(0, 1);
+        Device.service(GPS_reck_track_service.class, rec).create().startCommand(0, 1);
         Device.fix(55.0, 37.0);
         Device.fix(55.001, 37.0);
 
@@ -95,12 +100,12 @@ public class ServicesTest {
     public void anEmptyTrackStopsTheWayGuidance() {
         int track = (int) db.insertNewNameTrack("Empty");
         db.InsertFromCurrentTarget(track, "Empty", 55.0, 37.0);
-        Robolectric.buildService(Go_home_way_service.class).create();
+        Device.service(Go_home_way_service.class, null).create();
 
         Intent stop = shadowOf(Device.app()).getNextStartedService();
         assertEquals(stop_GPS_go_home_way_service.class.getName(), stop.getComponent().getClassName());
         stop_GPS_go_home_way_service stopService =
-                Robolectric.buildService(stop_GPS_go_home_way_service.class, stop).create().startCommand(0, 1).get();
+                Device.service(stop_GPS_go_home_way_service.class, stop).create().startCommand(0, 1).get();
         assertEquals(Go_home_way_service.class.getName(),
                 shadowOf(Device.app()).getNextStoppedService().getComponent().getClassName());
         assertTrue(shadowOf(stopService).isStoppedBySelf());
@@ -169,14 +174,14 @@ public class ServicesTest {
         Intent install = shadowOf(Device.app()).getNextStartedActivity();
         assertEquals(TTS_insert.class.getName(), install.getComponent().getClassName());
         assertTrue((install.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
-        TTS_insert activity = Robolectric.buildActivity(TTS_insert.class, install).create().get();
+        TTS_insert activity = Device.activity(TTS_insert.class, install).create().get();
         assertEquals(TextToSpeech.Engine.ACTION_INSTALL_TTS_DATA, shadowOf(activity).getNextStartedActivity().getAction());
         assertTrue(activity.isFinishing());
     }
 
     /** A guidance service as startService runs it, once its speech engine has started. */
     static <T extends Go_home_way_service> T startGuidance(Class<T> serviceClass) {
-        T service = Robolectric.buildService(serviceClass).create().startCommand(0, 1).get();
+        T service = Device.service(serviceClass, null).create().startCommand(0, 1).get();
         shadowOf(service.tts).getOnInitListener().onInit(TextToSpeech.SUCCESS);
         return service;
     }
@@ -188,7 +193,7 @@ public class ServicesTest {
         Device.idle();
         Intent stop = shadowOf(Device.app()).getNextStartedService();
         assertEquals(stopClass.getName(), stop.getComponent().getClassName());
-        Robolectric.buildService(stopClass.asSubclass(android.app.Service.class), stop).create().startCommand(0, 1);
+        Device.service(stopClass.asSubclass(android.app.Service.class), stop).create().startCommand(0, 1);
         assertEquals(guidanceClass.getName(), shadowOf(Device.app()).getNextStoppedService().getComponent().getClassName());
     }
 }

@@ -9,10 +9,10 @@ import android.hardware.SensorManager;
 import android.view.View;
 import android.widget.ImageView;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowSensor;
@@ -38,7 +38,12 @@ public class WidgetTest {
         widgetId = shadowOf(widgets).createWidget(Widget44.class, R.layout.widget44);
         Intent start = shadowOf(Device.app()).getNextStartedService();
         assertEquals(Widget44UpdateService.class.getName(), start.getComponent().getClassName());
-        service = Robolectric.buildService(Widget44UpdateService.class, start).create().startCommand(0, 1).get();
+        service = Device.service(Widget44UpdateService.class, start).create().startCommand(0, 1).get();
+    }
+
+    @After
+    public void endWhatTheTestStarted() {
+        Device.endAll();
     }
 
     @Test
@@ -78,7 +83,7 @@ public class WidgetTest {
         Device.idle();
         assertEquals(Widget44UpdateService.class.getName(),
                 shadowOf(Device.app()).getNextStoppedService().getComponent().getClassName());
-        service.onDestroy();
+        Device.end(service);
         assertEquals(1, service.DestroedWidget);
         assertEquals(View.INVISIBLE, shadowOf(widgets).getViewFor(widgetId).findViewById(R.id.button_go_Widget).getVisibility());
     }
