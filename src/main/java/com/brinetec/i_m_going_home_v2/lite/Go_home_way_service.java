@@ -103,6 +103,7 @@ public class Go_home_way_service extends Service{
     double accuracy,latitude,longitude,altitude,latitude_current_old = 0,longitude_current_old = 0,accuracy_current,latitude_current,longitude_current,altitude_current;
     LocationManager mlocManager;
     LocationListener mlocListener;
+    GpsStatus.Listener myGPSListener;
 
     SharedPreferences prefs;
     SharedPreferences.OnSharedPreferenceChangeListener listener;
@@ -166,6 +167,9 @@ public class Go_home_way_service extends Service{
 
         mDbHelper = new NotesDbAdapter(this);
         mDbHelper.open();
+        // The voice settings are seeded with their defaults when the table has none, as
+        // MainActivity does, so getpref finds a value for each option.
+        mDbHelper.insert_setting();
         // Requires the database opened just above, and sets NOTIFY_INTERVAL before the timer is
         // scheduled below.
         getpref();
@@ -215,7 +219,7 @@ public class Go_home_way_service extends Service{
             }.start();
         }
 
-        GpsStatus.Listener myGPSListener = new GpsStatus.Listener() {
+        myGPSListener = new GpsStatus.Listener() {
 
             @Override
             public void onGpsStatusChanged(int event) {
@@ -313,8 +317,8 @@ public class Go_home_way_service extends Service{
             shake_activate=(settings.getString(1));
         }
         settings.close();
-        // If the settings table is empty the strings stay null, parsing throws
-        // NumberFormatException, and the defaults of 60 s and 10 m apply.
+        // A value that is not a whole number throws NumberFormatException, and the defaults of 60
+        // s and 10 m apply.
         try {
             New_Interval = Long.parseLong(Speak_interval_tips_key);
         } catch(NumberFormatException nfe) {
@@ -436,8 +440,8 @@ public class Go_home_way_service extends Service{
                     }
                 }
             }
-            ListTempTabl.close();
         }
+        ListTempTabl.close();
 
         int distance = (int) (Total_distance_ALL_route + distance_distance_to_route);
 
@@ -1012,10 +1016,12 @@ loc.getLatitude();
     @Override
     public void onDestroy() {
         mSensorManager.unregisterListener(mSensorListener);
-        if (Build.VERSION.SDK_INT >= 23 && checkSelfPermission(android.Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && checkSelfPermission(android.Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED ){
-            return;
+        // Without a location permission onCreate registered no location listeners, but the rest is
+        // released all the same.
+        if (!(Build.VERSION.SDK_INT >= 23 && checkSelfPermission(android.Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && checkSelfPermission(android.Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED )){
+            mlocManager.removeUpdates(mlocListener);
+            mlocManager.removeGpsStatusListener(myGPSListener);
         }
-        mlocManager.removeUpdates(mlocListener);
         mDbHelper.close();
         if (tts != null) {
             tts.stop();

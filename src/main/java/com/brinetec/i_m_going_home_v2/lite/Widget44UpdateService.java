@@ -98,15 +98,16 @@ public class Widget44UpdateService extends Service {
     // этот обработчик используем для обновления виджета
     private Handler mHandler = new Handler();
     int DestroedWidget = 0;
+    GpsStatus.Listener gpsListener;
 
     private final SensorEventListener mListener = new SensorEventListener() {
         @Override
         public void onSensorChanged(SensorEvent event) {
             //Азимут округляется до десятков градусов, 90 и 270 сдвигаются на градус.
             Azimuth = Math.round(event.values[0]);
-            // Integer division drops the remainder: 127.6 becomes 128, then 12, then 120. A
-            // reading of 95 becomes 90 and is then shifted to 91.
-            Azimuth = Math.round(Azimuth / 10);
+            // 127.6 becomes 128, then 12.8 rounds to 13, which gives 130. A reading of 94 becomes
+            // 90 and is then shifted to 91.
+            Azimuth = Math.round(Azimuth / 10f);
             Azimuth = Azimuth * 10;
             if (Azimuth == 90) {
                 Azimuth = 91;
@@ -173,7 +174,7 @@ public class Widget44UpdateService extends Service {
                 }
             }.start();
         }
-        GpsStatus.Listener gpsListener = new GpsStatus.Listener() {
+        gpsListener = new GpsStatus.Listener() {
 
             @Override
             public void onGpsStatusChanged(int event) {
@@ -282,13 +283,20 @@ public class Widget44UpdateService extends Service {
                 Current_target_name = getString(R.string.Not_current_target);
                 Current_target_id = 0;
                 Current_target_is_way = "not";
+                // A cleared target leaves no way or mark of the old one, and is read anew if it is
+                // chosen again.
+                if (Current_Way_Cursor != null) Current_Way_Cursor.close();
+                Current_Way_Cursor = null;
+                Current_target_id_old = 0;
+                LAT_point_key_from_position = 0;
             } else { //Что то выбрано.
                 Current_target_Cursor.moveToPosition(0);
                 Current_target_name = Current_target_Cursor.getString(0);
                 Current_target_id = Current_target_Cursor.getInt(1);
                 Current_target_is_way = Current_target_Cursor.getString(2);
-                // Путь перечитывается, только если цель изменилась.
-                if (Current_target_id != Current_target_id_old & Current_target_is_way.equals("way")) {
+                // Путь перечитывается, только если цель изменилась. Tracks and points are numbered
+                // apart, so a track and a point can share an id: the kind is compared too.
+                if ((Current_target_id != Current_target_id_old | !Current_target_is_way.equals(Current_target_is_way_old)) & Current_target_is_way.equals("way")) {
                     if (Current_Way_Cursor != null) Current_Way_Cursor.close();
                     Current_Way_Cursor = mDbHelper.fetch_Current_way(Current_target_id);
                     Current_target_id_old = Current_target_id;
@@ -304,9 +312,10 @@ public class Widget44UpdateService extends Service {
 
                 }
 
-                if (Current_target_id != Current_target_id_old & Current_target_is_way.equals("point")) {
+                if ((Current_target_id != Current_target_id_old | !Current_target_is_way.equals(Current_target_is_way_old)) & Current_target_is_way.equals("point")) {
 
                     if (Current_Way_Cursor != null) Current_Way_Cursor.close();
+                    Current_Way_Cursor = null;
 
                     // For a point target, name, id and type are taken from the target-point row
                     // and replace the values read from the current-target row.
@@ -359,7 +368,7 @@ public class Widget44UpdateService extends Service {
 
                     // the x,y position on the map image of our long,lat position
                     // on the map using a Mercator projection
-                    double mx = (canvas.getWidth() / WIDTH_MAP * (longitude + 180)) * zoom;
+                    double mx = (canvas.getWidth() / (double) WIDTH_MAP * (longitude + 180)) * zoom;
                     // Mercator y is H/2 - W * ln(tan(pi/4 + lat/2)) / (2*pi), with lat in radians,
                     // then scaled by zoom. At the equator the log term is 0, so my is 300 * 17000
                     // before the shift.
@@ -405,7 +414,7 @@ public class Widget44UpdateService extends Service {
 
                 // the x,y position on the map image of our long,lat position
                 // on the map using a Mercator projection
-                double mx2 = (WIDTH_MAP2 / 360 * (LON + 180)) * zoom;
+                double mx2 = (WIDTH_MAP2 / 360.0 * (LON + 180)) * zoom;
                 double my2 = (HEIGHT_MAP2 / 2 - WIDTH_MAP2 * Math.log(Math.tan((Math.PI / 4) + ((Math.PI / 180) * 0.5 *
                         LAT))) / (2 * Math.PI)) * zoom;
 
@@ -444,7 +453,7 @@ public class Widget44UpdateService extends Service {
 
                         // the x,y position on the map image of our long,lat position
                         // on the map using a Mercator projection
-                        double mx3 = (WIDTH_MAP3 / 360 * (longitude_way + 180)) * zoom;
+                        double mx3 = (WIDTH_MAP3 / 360.0 * (longitude_way + 180)) * zoom;
                         double my3 = (HEIGHT_MAP3 / 2 - WIDTH_MAP3 * Math.log(Math.tan((Math.PI / 4) + ((Math.PI / 180) * 0.5 *
                                 latitude_way))) / (2 * Math.PI)) * zoom;
 
@@ -558,9 +567,12 @@ public class Widget44UpdateService extends Service {
         // schedules no further redraws after the sleep frame.
         mTimer.cancel();
         mTimer = null;
+        // A redraw that the timer posted before it was cancelled would find the database closed.
+        mHandler.removeCallbacksAndMessages(null);
         mSensorManager.unregisterListener(mListener);
         DestroedWidget = 1;
         buildUpdate();
+        mDbHelper.close();
         if (ActivityCompat.checkSelfPermission(this,
                 Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED &&
                 ActivityCompat.checkSelfPermission(Widget44UpdateService.this,
@@ -568,7 +580,7 @@ public class Widget44UpdateService extends Service {
             return;
         }
         mlocManager.removeUpdates(mlocListener);
-        mDbHelper.close();
+        mlocManager.removeGpsStatusListener(gpsListener);
     }
 
     @Override

@@ -127,9 +127,11 @@ public class mapsFragment extends Fragment implements OnMapReadyCallback {
 
         //It's get actual location
         mlocManager = (LocationManager) getActivity().getSystemService(Context.LOCATION_SERVICE);
-        mlocListener = new MyLocationListener();
+        // One listener for the fragment's life: registered again when the view comes back from the
+        // back stack, it replaces its own earlier request instead of adding another.
+        if (mlocListener == null) mlocListener = new MyLocationListener();
         if (ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
-
+            return rootView;
         }
         // GPS updates arrive at most once per 1000 ms and only after 2 m of movement. Each update
         // goes to MyLocationListener.
@@ -142,7 +144,9 @@ public class mapsFragment extends Fragment implements OnMapReadyCallback {
     @Override
     public void onMapReady(final GoogleMap Th_googleMap_Loc) {
 
-        // The adapter opened here is kept in mDbHelper and closed in onDestroy.
+        // The adapter opened here is kept in mDbHelper and closed in onDestroy, or here when the
+        // view comes back from the back stack with a new map.
+        if (mDbHelper != null) mDbHelper.close();
         mDbHelper = new NotesDbAdapter(getActivity());
         mDbHelper.open();
 
@@ -219,6 +223,7 @@ public class mapsFragment extends Fragment implements OnMapReadyCallback {
                 while (All_track_Cursor.moveToNext()) {
                     Key_Id_Track = All_track_Cursor.getInt(0);
                     Key_Name_Track = All_track_Cursor.getString(1);
+                    Point_Track_Cursor.close();
                     Point_Track_Cursor = mDbHelper.fetch_Current_way(Key_Id_Track);
                     if (Point_Track_Cursor.moveToFirst() && Point_Track_Cursor.getCount() != 0) {
                         LatTrack = 0;
@@ -306,9 +311,12 @@ public class mapsFragment extends Fragment implements OnMapReadyCallback {
                     List<Address> addresses = geocoder.getFromLocation(Arg0.latitude, Arg0.longitude, 1);
 
                     Address address = addresses.get(0);
-                    // The first three address lines are joined with ", " to prefill the point
-                    // name.
-                    String addressString = address.getAddressLine(0) + ", " + address.getAddressLine(1) + ", " + address.getAddressLine(2);
+                    // The address lines it has, at most the first three, are joined with ", " to
+                    // prefill the point name.
+                    String addressString = address.getAddressLine(0);
+                    for (int line = 1; line <= Math.min(address.getMaxAddressLineIndex(), 2); line++) {
+                        addressString = addressString + ", " + address.getAddressLine(line);
+                    }
 
 
 
@@ -396,21 +404,21 @@ public class mapsFragment extends Fragment implements OnMapReadyCallback {
          googleMap_Loc.getUiSettings().setCompassEnabled(true);
          googleMap_Loc.getUiSettings().setZoomControlsEnabled(true);
          googleMap_Loc.getUiSettings().setMyLocationButtonEnabled(true);
-        // setMyLocationEnabled needs a location permission. Without one the method returns here,
-        // and the cursor closing below does not run.
-        if (ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
-            return;
-        }
-         googleMap_Loc.setMyLocationEnabled(true);
-        // The four closes share one try, so an exception on one skips the ones after it.
+        // The four closes share one try, so an exception on one skips the ones after it. With no
+        // track there is no track point cursor.
         try {
             All_track_Cursor.close();
-            Point_Track_Cursor.close();
+            if (Point_Track_Cursor != null) Point_Track_Cursor.close();
             All_point_Cursor.close();
             All_temp_point_Cursor.close();
         } catch (Exception e) {
             Log.e("mapfgagment_err", "Error " + e.getMessage());
         }
+        // setMyLocationEnabled needs a location permission. Without one the method returns here.
+        if (ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+            return;
+        }
+         googleMap_Loc.setMyLocationEnabled(true);
 
 
     }
@@ -439,6 +447,7 @@ public class mapsFragment extends Fragment implements OnMapReadyCallback {
                 String name_entered = input.getText().toString();
                 // An empty name saves nothing and only shows a toast.
                 if (name_entered != null && !name_entered.isEmpty()) {
+                    mDbHelper.close();
                     mDbHelper = new NotesDbAdapter(getActivity());
                     mDbHelper.open();
                     mDbHelper.InsertToOldTable(name_entered, LatOldTabl, LonOldTabl);
@@ -564,9 +573,12 @@ public class mapsFragment extends Fragment implements OnMapReadyCallback {
                 prev = latLng;
                 flag = 1;
             }
-            CameraUpdate center = CameraUpdateFactory.newLatLng(latLng);
-            googleMap_Loc.animateCamera(center);
-            googleMap_Loc.addPolyline(new PolylineOptions().add(prev, latLng).width(6).color(Color.RED).visible(true));
+            // A fix that comes before the map only moves prev, so the line starts there.
+            if (googleMap_Loc != null) {
+                CameraUpdate center = CameraUpdateFactory.newLatLng(latLng);
+                googleMap_Loc.animateCamera(center);
+                googleMap_Loc.addPolyline(new PolylineOptions().add(prev, latLng).width(6).color(Color.RED).visible(true));
+            }
 
             prev = latLng;
         }

@@ -166,6 +166,24 @@ public class old_radarFragment extends Fragment {
         }
     }
 
+    @Override
+    public void onPause() {
+        super.onPause();
+        // The timer of onResume ends with the screen, so a radar that is replaced or left posts
+        // no more ticks.
+        mTimer.cancel();
+    }
+
+    @Override
+    public void onStop() {
+        super.onStop();
+        // onStart opens the database again, and the way of the target is then read anew.
+        if (Current_Way_Cursor != null) Current_Way_Cursor.close();
+        Current_Way_Cursor = null;
+        Current_target_id_old = 0;
+        mDbHelper.close();
+    }
+
     /**
      * Opens the database and reads the current target.
      */

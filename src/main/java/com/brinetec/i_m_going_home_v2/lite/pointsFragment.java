@@ -39,9 +39,10 @@ public class pointsFragment extends ListFragment {
         return (LinearLayout) inflater.inflate(R.layout.fragment_track, container, false);
     }
 
+    /** onActivityCreated opens them again when the list comes back, as with Back from help. */
     @Override
-    public void onDestroy() {
-        super.onDestroy();
+    public void onDestroyView() {
+        super.onDestroyView();
         nCursorPoints.close();
         mDbHelper.close();
     }

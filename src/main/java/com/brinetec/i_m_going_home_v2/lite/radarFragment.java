@@ -252,6 +252,16 @@ public class radarFragment extends Fragment {
     }
 
     @Override
+    public void onStop() {
+        super.onStop();
+        // onStart opens the database again, and the way of the target is then read anew.
+        if (Current_Way_Cursor != null) Current_Way_Cursor.close();
+        Current_Way_Cursor = null;
+        Current_target_id_old = 0;
+        mDbHelper.close();
+    }
+
+    @Override
     public void onStart() {
         super.onStart();
         Log.d(LOG_TAG, "FragmentRadar onStart");
@@ -1373,11 +1383,12 @@ public class radarFragment extends Fragment {
                             }
                         } catch (Exception e) {e.printStackTrace();}
                         try {
-                            // Unlike the way loop, this loop draws every entry, including those
-                            // left at 0.
+                            // As in the way loop, entries left at 0 for points outside the circle
+                            // are skipped.
                             if (TempWayPointArrayX.length > 0){
                                 for (int i = 0; i < TempWayPointArrayX.length; i++) {
-                                    canvas.drawPoint((float) TempWayPointArrayX[i], (float) TempWayPointArrayY[i], paint_Mercator);
+                                    if (TempWayPointArrayX[i] > 0)
+                                        canvas.drawPoint((float) TempWayPointArrayX[i], (float) TempWayPointArrayY[i], paint_Mercator);
                                 }
                             }
                         } catch (Exception e) {e.printStackTrace();}
@@ -1427,6 +1438,14 @@ public class radarFragment extends Fragment {
     {                Current_target_name = getString(R.string.Not_current_target);
         Current_target_id = 0;
         Current_target_is_way = "not";
+        // A cleared target leaves no mark or way of the old one, and is read anew if it is chosen
+        // again.
+        if (Current_Way_Cursor != null) Current_Way_Cursor.close();
+        Current_Way_Cursor = null;
+        WayPointArrayX = new int[0];
+        Current_target_id_old = 0;
+        LAT_point_key_from_position = 0;
+        show_target = false;
     }
     else
     {
@@ -1434,10 +1453,11 @@ public class radarFragment extends Fragment {
         Current_target_name = Current_target_Cursor.getString(0);
         Current_target_id = Current_target_Cursor.getInt(1);
         Current_target_is_way = Current_target_Cursor.getString(2);
-        // The way cursor is only re-queried when the current target id differs from the one last
-        // loaded. While the target is unchanged it stays open across frames and is reused. The &
+        // The way cursor is only re-queried when the current target id or kind differs from the one
+        // last loaded: tracks and points are numbered apart, so a track and a point can share an
+        // id. While the target is unchanged it stays open across frames and is reused. The &
         // evaluates both sides, so Current_target_is_way must be non-null here.
-        if ((Current_target_id != Current_target_id_old)&(Current_target_is_way.equals("way")))
+        if ((Current_target_id != Current_target_id_old | !Current_target_is_way.equals(Current_target_is_way_old))&(Current_target_is_way.equals("way")))
         {
             if (Current_Way_Cursor != null) Current_Way_Cursor.close();
             Current_Way_Cursor =mDbHelper.fetch_Current_way(Current_target_id);
@@ -1454,9 +1474,11 @@ public class radarFragment extends Fragment {
         }
         // For a point target, the name, id and type are read again from the point query, replacing
         // the values taken from the current-target row.
-        if ((Current_target_id != Current_target_id_old)&(Current_target_is_way.equals("point")))
+        if ((Current_target_id != Current_target_id_old | !Current_target_is_way.equals(Current_target_is_way_old))&(Current_target_is_way.equals("point")))
         {
             if (Current_Way_Cursor != null) Current_Way_Cursor.close();
+            Current_Way_Cursor = null;
+            WayPointArrayX = new int[0];
             Current_target_Cursor_point =mDbHelper.fetch_Current_target_point();
             Current_target_Cursor_point.moveToFirst();
             Current_target_name = Current_target_Cursor_point.getString(0);
@@ -1485,13 +1507,12 @@ public class radarFragment extends Fragment {
           targetLocation.setLatitude(LAT_point_key_from_position);
           targetLocation.setLongitude(LON_point_key_from_position);
 
-          // distanceTo returns metres. When no target has been loaded, the target location is
-          // latitude 0, longitude 0, and the distance to that point is shown.
+          // distanceTo returns metres.
           distanceInMeters = currentLocation.distanceTo(targetLocation);
 
-          // Only distances from 0 up to 90,000 km are shown. Anything else, including NaN, blanks
-          // the line.
-          if (distanceInMeters > -1 & (distanceInMeters < 90000000)) {
+          // Only distances from 0 up to 90,000 km to a chosen target are shown. Anything else,
+          // including NaN or no target, blanks the line.
+          if (Current_target_id != 0 & distanceInMeters > -1 & (distanceInMeters < 90000000)) {
               if (!imperial_units_key) {
                   // Metric split: 12345.6 m becomes 12 km and 345 m.
                   int distance = ((int) distanceInMeters) / 1000;
@@ -1546,7 +1567,7 @@ public class radarFragment extends Fragment {
                  double  nlong_temp = mCursor.getFloat(1);
 
                  // проекция Меркатора
-                 double X_for_item_mercator = (nlong_temp + 180) * (canvas_x / 360) * zoom;
+                 double X_for_item_mercator = (nlong_temp + 180) * (canvas_x / 360.0) * zoom;
                  // Mercator Y takes ln(tan(lat/2 + 45°)), scales it by canvas_x / 2π and subtracts
                  // it from canvas_y / 2, so northern latitudes land higher. Example: latitude 0
                  // gives ln(1) = 0, so Y is (canvas_y / 2) * zoom before the shift.
@@ -1580,7 +1601,7 @@ if ((Y_Sdvig == 0)) Y_Sdvig = (double) (((canvas_y /2) - Y_for_item_mercator));
              double nLAT_point = LAT_point_key_from_position;
              double nLON_point = LON_point_key_from_position;
 
-             double X_Current_Point_mercator = (nLON_point + 180) * (canvas_x / 360) * zoom + X_Sdvig;
+             double X_Current_Point_mercator = (nLON_point + 180) * (canvas_x / 360.0) * zoom + X_Sdvig;
              double Y_Current_Point_mercator = (canvas_y / 2 - canvas_x * Math.log(Math.tan(nLAT_point * Math.PI / 180 / 2 + Math.PI / 4)) / (2 * Math.PI)) * zoom + Y_Sdvig;
 
              //Проверяем не вылезла ли текущая точки за пределы
@@ -1614,7 +1635,7 @@ if ((Y_Sdvig == 0)) Y_Sdvig = (double) (((canvas_y /2) - Y_for_item_mercator));
                  double  nLat_temp = Current_Way_Cursor.getFloat(0);
                  double nlong_temp  = Current_Way_Cursor.getFloat(1);
 
-                 double X_for_item_wayMercator = (nlong_temp + 180) * (canvas_x / 360) * zoom + X_Sdvig;
+                 double X_for_item_wayMercator = (nlong_temp + 180) * (canvas_x / 360.0) * zoom + X_Sdvig;
                  double Y_for_item_wayMercator = (canvas_y / 2 - canvas_x * Math.log(Math.tan(nLat_temp * Math.PI / 180 / 2 + Math.PI / 4)) / (2 * Math.PI)) * zoom + Y_Sdvig;
 
                   if (Math.pow(X_for_item_wayMercator - canvas_x / 2, 2) + Math.pow(Y_for_item_wayMercator - canvas_y / 2, 2) <  Math.pow((canvas_x/2), 2))

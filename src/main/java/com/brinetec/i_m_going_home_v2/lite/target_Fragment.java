@@ -17,6 +17,7 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -203,17 +204,19 @@ public class target_Fragment extends Fragment {
                 }
 
                 if (checkBox_manually.isChecked()) {
-                    // Text that cannot be parsed is stored as 0 rather than rejected, so an empty
-                    // field saves coordinate 0.
+                    // Text that cannot be parsed, such as an empty field, saves nothing: the form
+                    // stays open with a message.
                     try {
                         latitude_manually = Double.parseDouble(edit_latitude.getText().toString());
                     } catch (NumberFormatException e) {
-                        latitude_manually = 0;
+                        Toast.makeText(getActivity(), R.string.wrong_coordinates, Toast.LENGTH_LONG).show();
+                        return;
                     }
                     try {
                         longitude_manually = Double.parseDouble(edit_longitude.getText().toString());
                     } catch (NumberFormatException e) {
-                        longitude_manually = 0;
+                        Toast.makeText(getActivity(), R.string.wrong_coordinates, Toast.LENGTH_LONG).show();
+                        return;
                     }
 
                     mDbHelper.InsertToOldTable(sAutoComplete, latitude_manually, longitude_manually);

@@ -44,6 +44,17 @@ public class trackFragment extends ListFragment {
         filldata();
     }
 
+    /**
+     * onActivityCreated opens them again when the list comes back, for example with Back from the
+     * help screen.
+     */
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        nCursorNameTrak.close();
+        mDbHelper.close();
+    }
+
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup
             container, Bundle savedInstanceState) {

@@ -17,6 +17,7 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -189,17 +190,19 @@ public class update_point_Fragment extends Fragment {
                 }
 
 
-                // The typed coordinates are always used. Text that does not parse becomes 0
-                // instead of keeping the stored value.
+                // The typed coordinates are always used. Text that does not parse, such as an empty
+                // field, changes nothing: the form stays open with a message.
                 try {
                     latitude_manually = Double.parseDouble(edit_latitude.getText().toString());
                 } catch (NumberFormatException e) {
-                    latitude_manually = 0;
+                    Toast.makeText(getActivity(), R.string.wrong_coordinates, Toast.LENGTH_LONG).show();
+                    return;
                 }
                 try {
                     longitude_manually = Double.parseDouble(edit_longitude.getText().toString());
                 } catch (NumberFormatException e) {
-                    longitude_manually = 0;
+                    Toast.makeText(getActivity(), R.string.wrong_coordinates, Toast.LENGTH_LONG).show();
+                    return;
                 }
 
                 // Writes name and coordinates to the row loaded in fetch_data_from_bd, identified

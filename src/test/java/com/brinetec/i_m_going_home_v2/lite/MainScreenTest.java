@@ -113,6 +113,40 @@ public class MainScreenTest {
         db.close();
     }
 
+    /**
+     * The first track and the first point both have the id 1. The point lies as far east of the fix
+     * as it lies north.
+     */
+    @Test
+    public void aPointChosenAfterATrackIsDrawnAloneAsFarEastAsNorth() throws Exception {
+        NotesDbAdapter db = new NotesDbAdapter(Device.app()).open();
+        int walk = (int) db.insertNewNameTrack("Walk");
+        db.InsertNewPoint(walk, 55.0, 37.0, 5, 150, "Walk");
+        db.InsertNewPoint(walk, 55.0002, 37.0, 5, 150, "Walk");
+        db.InsertFromCurrentTarget(walk, "Walk", 55.0, 37.0);
+        double north = 0.0009;
+        double east = north / Math.cos(Math.toRadians(55.0));
+        db.InsertToOldTable("Corner", 55.0 + north, 37.0 + east);
+        db.close();
+        MainActivity main = Device.startMain();
+        Device.satellites(8, 5);
+        Device.fix(55.0, 37.0);
+        Device.waitForTimer(1300);
+        draw(main);
+        radarFragment radar = radar(main);
+        assertEquals(2, radar.WayPointArrayX.length);
+
+        touch(main, (radar.menu_button_left + radar.menu_button_right) / 2, radar.menu_button_top + 10);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        draw(main);
+        float meters = metersBetween(55.0, 37.0, 55.0 + north, 37.0 + east);
+        assertEquals("Distance 0 km " + (int) meters + " m", radar.string_distance);
+        assertEquals(0, radar.WayPointArrayX.length);
+        assertTrue(radar.show_target);
+        assertTrue(radar.target_x - radar.canvas_x / 2 > 10);
+        assertEquals(radar.target_x - radar.canvas_x / 2, radar.canvas_y / 2 - radar.target_y, 0.5);
+    }
+
     /** GO, REC and STOP share the radar's lower left; which one it is depends on the services. */
     @Test
     public void radarButtonsFollowTheModeAndStopEndsEveryService() throws Exception {

@@ -5,6 +5,10 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.database.Cursor;
 import android.graphics.Color;
+import android.location.Location;
+import android.location.LocationListener;
+import android.location.LocationManager;
+import android.support.design.widget.NavigationView;
 import android.widget.EditText;
 
 import com.google.android.gms.maps.GoogleMap;
@@ -125,6 +129,54 @@ public class MapTest {
         goFrom(map, map.getMarkers().get(1));
         assertEquals(Go_home_way_service.class.getName(), shadowOf(main).getNextStartedService().getComponent().getClassName());
         assertTarget("way", walk);
+    }
+
+    /**
+     * On a phone the map can come later than the first fix: here the screen is shown, and the fix
+     * handed to its listener, before the main looper runs the map's arrival.
+     */
+    @Test
+    public void aFixBeforeTheMapIsReadyIsDrawnFromWhenTheMapComes() {
+        ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_map, 0);
+        main.getFragmentManager().executePendingTransactions();
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(55.02);
+        fix.setLongitude(37.02);
+        mapListener().onLocationChanged(fix);
+        Device.idle();
+        Device.fix(55.021, 37.02);
+        GoogleMap map = ((mapsFragment) main.getFragmentManager().findFragmentById(R.id.frgmCont)).googleMap_Loc;
+        PolylineOptions last = map.getPolylines().get(map.getPolylines().size() - 1);
+        assertEquals(55.02, last.getPoints().get(0).latitude, 1e-9);
+        assertEquals(55.021, last.getPoints().get(1).latitude, 1e-9);
+    }
+
+    @Test
+    public void theMapBackFromHelpListensForFixesOnce() {
+        GoogleMap map = openMap();
+        int listening = listeners();
+        goFrom(map, map.getMarkers().get(0));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Device.idle();
+        assertTrue(main.getFragmentManager().findFragmentById(R.id.frgmCont) instanceof helpFragment);
+        main.onBackPressed();
+        Device.idle();
+        assertTrue(main.getFragmentManager().findFragmentById(R.id.frgmCont) instanceof mapsFragment);
+        assertEquals(listening, listeners());
+    }
+
+    private static int listeners() {
+        return shadowOf(Device.locationManager()).getLocationUpdateListeners(LocationManager.GPS_PROVIDER).size();
+    }
+
+    /** The listener that the map screen gave the location service. */
+    private static LocationListener mapListener() {
+        for (LocationListener listener : shadowOf(Device.locationManager()).getLocationUpdateListeners(LocationManager.GPS_PROVIDER)) {
+            if (listener instanceof mapsFragment.MyLocationListener) {
+                return listener;
+            }
+        }
+        return null;
     }
 
     private GoogleMap openMap() {

@@ -5,6 +5,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.speech.tts.TextToSpeech;
@@ -23,6 +24,7 @@ import java.util.Locale;
 
 import static com.brinetec.i_m_going_home_v2.lite.MainScreenTest.metersBetween;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -148,6 +150,34 @@ public class ServicesTest {
                 .setSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER)).setValues(new float[] {0, 0, 25}).build());
         String spoken = String.join("|", shadowOf(service.tts).getSpokenTextList());
         assertTrue(spoken, spoken.contains(" distance " + (int) metersBetween(55.002, 37.0, 55.0, 37.0) + " metres "));
+    }
+
+    @Test
+    public void guidanceOnAnEmptySettingsTableReportsWithTheDefaults() {
+        SQLiteDatabase file = SQLiteDatabase.openDatabase(Device.app().getDatabasePath("data").getPath(), null,
+                SQLiteDatabase.OPEN_READWRITE);
+        file.delete("TABLE_SETTING", null, null);
+        file.close();
+        db.InsertFromCurrentTargetPoints(1, "Spring", 55.0, 37.0);
+        ShadowTextToSpeech.addLanguageAvailability(Locale.getDefault());
+        Go_home_point_service service = startGuidance(Go_home_point_service.class);
+        Device.fix(55.003, 37.0);
+        Device.fix(55.002, 37.0);
+        service.calculate_triangulation_2();
+        String spoken = String.join("|", shadowOf(service.tts).getSpokenTextList());
+        assertTrue(spoken, spoken.contains(" distance " + (int) metersBetween(55.002, 37.0, 55.0, 37.0) + " metres "));
+        assertEquals(50000, service.NOTIFY_INTERVAL);
+    }
+
+    @Test
+    public void guidanceEndedWithoutTheLocationPermissionStillLetsGoOfThePhone() {
+        shadowOf(Device.app()).denyPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);
+        db.InsertFromCurrentTargetPoints(1, "Spring", 55.0, 37.0);
+        ShadowTextToSpeech.addLanguageAvailability(Locale.getDefault());
+        Go_home_point_service service = startGuidance(Go_home_point_service.class);
+        Device.end(service);
+        assertFalse(service.wakeLock.isHeld());
+        assertTrue(shadowOf(service.tts).isShutdown());
     }
 
     /** Each guidance notification, tapped, starts the stop service of that guidance. */

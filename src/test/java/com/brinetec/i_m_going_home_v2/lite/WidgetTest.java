@@ -19,6 +19,7 @@ import org.robolectric.shadows.ShadowSensor;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The home-screen widget as a launcher places it. */
@@ -61,6 +62,33 @@ public class WidgetTest {
         assertEquals(View.VISIBLE, widget.findViewById(R.id.button_stop_Widget).getVisibility());
     }
 
+    /** The first track and the first point both have the id 1. */
+    @Test
+    public void aPointChosenAfterATrackIsDrawnWithoutTheTrack() throws Exception {
+        NotesDbAdapter db = new NotesDbAdapter(Device.app()).open();
+        int walk = (int) db.insertNewNameTrack("Walk");
+        db.InsertNewPoint(walk, 55.01, 37.0, 5, 150, "Walk");
+        db.InsertNewPoint(walk, 55.011, 37.0, 5, 150, "Walk");
+        db.DeleteFromCurrentTarget(walk);
+        db.InsertFromCurrentTarget(walk, "Walk", 55.01, 37.0);
+        Device.satellites(8, 4);
+        Device.fix(55.0, 37.1);
+        Device.fix(55.001, 37.0);
+        Device.waitForTimer(1300);
+        assertEquals("Walk", service.Current_target_name);
+        assertEquals(55.01, service.LAT_point_key_from_position, 1e-9);
+        // The newest fix is the centre, 225 px in, at 450 / 360 px a degree of longitude.
+        assertEquals(225 - 450 / 360.0 * (37.0 + 180) * 17000, service.X_Sdvig, 1e-6);
+
+        db.DeleteFromCurrentTarget(walk);
+        db.InsertFromCurrentTargetPoints(1, "Spring", 55.0, 37.0);
+        db.close();
+        Device.waitForTimer(1300);
+        assertEquals("Spring", service.Current_target_name);
+        assertEquals(55.0, service.LAT_point_key_from_position, 1e-9);
+        assertNull(service.Current_Way_Cursor);
+    }
+
     @Test
     public void goStartsTheGuidanceOfTheTargetAndStopStopsIt() throws Exception {
         Device.satellites(8, 4);
@@ -93,6 +121,6 @@ public class WidgetTest {
         SensorManager sensors = (SensorManager) Device.app().getSystemService(Context.SENSOR_SERVICE);
         shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
                 .setSensor(ShadowSensor.newInstance(Sensor.TYPE_ORIENTATION)).setValues(new float[] {127.6f, 0, 0}).build());
-        assertEquals(120, service.Azimuth);
+        assertEquals(130, service.Azimuth);
     }
 }
