@@ -340,7 +340,7 @@ public class Go_home_way_service extends Service{
 
 
     @Override
-    public IBinder onBind(Intent arg0) {
+    public IBinder onBind(Intent intent) {
         return null;
     }
 

@@ -288,12 +288,12 @@ public class NotesDbAdapter {
     }
 
 
-    public long InsertToOldTable(String lat, double lon, double Al) {
+    public long InsertToOldTable(String title, double lat, double lon) {
         // сделать проверку на отсутствие значений NULL !!!
         ContentValues initialValues = new ContentValues();
-        initialValues.put(KEY_TITLE, lat);
-        initialValues.put(KEY_LON, Al);
-        initialValues.put(KEY_LAT, lon);
+        initialValues.put(KEY_TITLE, title);
+        initialValues.put(KEY_LON, lon);
+        initialValues.put(KEY_LAT, lat);
 
 
         return mDb.insert(DATABASE_TABLE_OLD, null, initialValues);
@@ -351,9 +351,9 @@ public class NotesDbAdapter {
      * Returns the new track's key_id, or -1 on failure; that key_id is the num later given to
      * InsertNewPoint.
      */
-    public long insertNewNameTrack(String num) {
+    public long insertNewNameTrack(String name) {
         ContentValues initialValues = new ContentValues();
-        initialValues.put(KEY_NAME_TRACK, num);
+        initialValues.put(KEY_NAME_TRACK, name);
         return mDb.insert(TABLE_TRACK_NAME, null, initialValues);
     }
 
@@ -526,16 +526,16 @@ public class NotesDbAdapter {
     /**
      * The row id is bound as an argument. Returns true only if that row existed.
      */
-    public boolean UpdatePoint(int rowId_id, String lat, double lon,
-                               double Al) {
+    public boolean UpdatePoint(int rowId, String title, double lat,
+                               double lon) {
         // обновляем место в базе
-        String[] number = {String.valueOf(rowId_id)};
+        String[] number = {String.valueOf(rowId)};
 
 
         ContentValues initialValues = new ContentValues();
-        initialValues.put(KEY_TITLE, lat);
-        initialValues.put(KEY_LON, Al);
-        initialValues.put(KEY_LAT, lon);
+        initialValues.put(KEY_TITLE, title);
+        initialValues.put(KEY_LON, lon);
+        initialValues.put(KEY_LAT, lat);
 
 
         return mDb.update(DATABASE_TABLE_OLD, initialValues, KEY_ROWID + " = ?", number) > 0;

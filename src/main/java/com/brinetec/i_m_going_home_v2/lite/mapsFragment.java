@@ -301,14 +301,14 @@ public class mapsFragment extends Fragment implements OnMapReadyCallback {
         googleMap_Loc.setOnMapLongClickListener(new GoogleMap.OnMapLongClickListener() {
 
             @Override
-            public void onMapLongClick(LatLng Arg0) {
+            public void onMapLongClick(LatLng latLng) {
                 // Reset first so a geocoder failure or an empty result list still opens the naming
                 // dialog, just with an empty prefill.
                 NameNewPoint = "";
                 try {
                     Geocoder geocoder = new Geocoder(getActivity(), Locale.getDefault());
 
-                    List<Address> addresses = geocoder.getFromLocation(Arg0.latitude, Arg0.longitude, 1);
+                    List<Address> addresses = geocoder.getFromLocation(latLng.latitude, latLng.longitude, 1);
 
                     Address address = addresses.get(0);
                     // The address lines it has, at most the first three, are joined with ", " to
@@ -328,7 +328,7 @@ public class mapsFragment extends Fragment implements OnMapReadyCallback {
 
                     e.printStackTrace();
                 }
-                CreatNewPoint(Arg0.latitude, Arg0.longitude, NameNewPoint);
+                CreatNewPoint(latLng.latitude, latLng.longitude, NameNewPoint);
             }
         });
 
@@ -336,16 +336,16 @@ public class mapsFragment extends Fragment implements OnMapReadyCallback {
         googleMap_Loc.setOnInfoWindowClickListener(new GoogleMap.OnInfoWindowClickListener() {
 
             @Override
-            public void onInfoWindowClick(Marker Marker) {
+            public void onInfoWindowClick(Marker marker) {
 
                 // The marker data is copied into fields because the dialog's button handler runs
                 // later and reads them from there.
-                SnippetMarker = Marker.getSnippet();
-                NameMarker = Marker.getTitle();
-                LatLng position = Marker.getPosition();
+                SnippetMarker = marker.getSnippet();
+                NameMarker = marker.getTitle();
+                LatLng position = marker.getPosition();
                 double_latitude = position.latitude;
                 double_longitude = position.longitude;
-                Marker.hideInfoWindow();
+                marker.hideInfoWindow();
                 AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(getActivity());
                 dialogBuilder.setPositiveButton(R.string.go, new DialogInterface.OnClickListener() {
                     @Override
@@ -366,7 +366,7 @@ public class mapsFragment extends Fragment implements OnMapReadyCallback {
 
                     }
                 });
-                dialogBuilder.setTitle(Marker.getTitle());
+                dialogBuilder.setTitle(marker.getTitle());
                 dialogBuilder.setIcon(R.drawable.ic_go_button);
                 dialogBuilder.setMessage(R.string.go_target);
                 dialogBuilder.create().show();
@@ -376,7 +376,7 @@ public class mapsFragment extends Fragment implements OnMapReadyCallback {
 
         googleMap_Loc.setInfoWindowAdapter(new GoogleMap.InfoWindowAdapter() {
             @Override
-            public View getInfoWindow(Marker arg0) {
+            public View getInfoWindow(Marker marker) {
                 // Returning null here makes the map keep its default window frame and fill it from
                 // getInfoContents.
                 return null;
@@ -603,9 +603,9 @@ public class mapsFragment extends Fragment implements OnMapReadyCallback {
      * Like CreatNewPoint, but the name is prefilled with the current time and no marker is added
      * after saving.
      */
-    protected void showDialogButton(LatLng arg0) {
-        LatOldTabl = arg0.latitude;
-        LonOldTabl = arg0.longitude;
+    protected void showDialogButton(LatLng latLng) {
+        LatOldTabl = latLng.latitude;
+        LonOldTabl = latLng.longitude;
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         builder.setTitle("Сохранение точки");
         builder.setMessage("Введите имя точки");

@@ -378,26 +378,26 @@ public class old_radarFragment extends Fragment {
     } /* End of select_target */
 
     /**
-     * write_as_current_selected_target(int current_cursor);
+     * write_as_current_selected_target(int position);
      * Stores the chosen point as the current target.
      */
-    private void write_as_current_selected_target(int m) {
+    private void write_as_current_selected_target(int position) {
         // Both go-home services are stopped before the target changes.
         getActivity().stopService(new Intent(getActivity(), Go_home_way_service.class));
         getActivity().stopService(new Intent(getActivity(), Go_home_point_service.class));
 
         Cursor cPoint = mDbHelper.fetchPoints();
         // This relies on fetchPoints returning rows in the same order as when the list was built.
-        cPoint.moveToPosition(m);
+        cPoint.moveToPosition(position);
         // Column 0 is read as text and parsed, so a non-numeric id throws here.
         int id_target = Integer.parseInt(cPoint.getString(0));
-        String a_target = cPoint.getString(1);
-        double a_target_lat = cPoint.getDouble(2);
-        double b_target_lon = cPoint.getDouble(3);
+        String name_target = cPoint.getString(1);
+        double lat_target = cPoint.getDouble(2);
+        double lon_target = cPoint.getDouble(3);
         //Удаляю цель из таблицы current_target
         mDbHelper.DeleteFromCurrentTarget(id_target);
         //Пишу в таблицу current_target выбранную точку
-        mDbHelper.InsertFromCurrentTargetPoints(id_target, a_target, a_target_lat, b_target_lon);
+        mDbHelper.InsertFromCurrentTargetPoints(id_target, name_target, lat_target, lon_target);
         cPoint.close();
 
         // The in-memory target is reloaded from the table rather than from the chosen row. The
@@ -987,8 +987,8 @@ public class old_radarFragment extends Fragment {
                                         // A point is drawn only if it lies strictly inside the big
                                         // circle, whose radius is half the canvas width. The same
                                         // test is used for the target and for route points.
-                                        double LAT_circl = Math.pow((x-RcircleX),2) + Math.pow((y-RcircleY),2);
-                                        if (LAT_circl < Math.pow((canvas.getWidth() / 2),2)) {
+                                        double r_circle = Math.pow((x-RcircleX),2) + Math.pow((y-RcircleY),2);
+                                        if (r_circle < Math.pow((canvas.getWidth() / 2),2)) {
                                             canvas.drawPoint((float) x, (float) y, paint_Mercator);
                                         }
                                         int NSatelitov = c_key_from_position.getColumnCount();
@@ -1020,8 +1020,8 @@ public class old_radarFragment extends Fragment {
                                     xLAT = xLAT + X_Sdvig;
                                     yLAT = yLAT + Y_Sdvig;
 
-                                    double leAT_circl = Math.pow((xLAT - canvas.getWidth() / 2),2) + Math.pow((yLAT - canvas.getHeight() / 2),2);
-                                    if (leAT_circl < Math.pow(canvas.getWidth() / 2,2)) {
+                                    double r_circle = Math.pow((xLAT - canvas.getWidth() / 2),2) + Math.pow((yLAT - canvas.getHeight() / 2),2);
+                                    if (r_circle < Math.pow(canvas.getWidth() / 2,2)) {
 
                                     canvas.drawPoint((float) xLAT, (float) yLAT, paint_Mercator_Point);
                                     canvas.drawLine((float) xLAT, (float) yLAT, (float) xLAT, (float) (yLAT+10), paint_Mercator_Point);
@@ -1050,8 +1050,8 @@ public class old_radarFragment extends Fragment {
                                             x = x + X_Sdvig;
                                             y = y + Y_Sdvig;
 
-                                            double LAT_circle = Math.pow((x - canvas.getWidth() / 2), 2) + Math.pow((y - (canvas.getHeight() / 2)), 2);
-                                            if (LAT_circle < Math.pow(canvas.getWidth() / 2, 2)) {
+                                            double r_circle = Math.pow((x - canvas.getWidth() / 2), 2) + Math.pow((y - (canvas.getHeight() / 2)), 2);
+                                            if (r_circle < Math.pow(canvas.getWidth() / 2, 2)) {
                                                 canvas.drawPoint((float) x, (float) y, paint_Mercator_Way);
                                             }
                                             //перемещаю курсор на следующую запись

@@ -541,11 +541,11 @@ public class radarFragment extends Fragment {
             getHolder().addCallback(this);
         }
 
-        public boolean onTouchEvent(MotionEvent paramMotionEvent) {
+        public boolean onTouchEvent(MotionEvent event) {
             Log.d(LOG_TAG, "FragmentRadar onTouchEvent");
-            float x = paramMotionEvent.getX();
-            float y = paramMotionEvent.getY();
-            switch (paramMotionEvent.getAction()) {
+            float x = event.getX();
+            float y = event.getY();
+            switch (event.getAction()) {
                 case MotionEvent.ACTION_DOWN:
                     drag = true;
                     touch_x = x;
@@ -658,8 +658,8 @@ public class radarFragment extends Fragment {
 
 
         @Override
-        public void surfaceChanged(SurfaceHolder arg0, int arg1, int arg2,
-                                   int arg3) {
+        public void surfaceChanged(SurfaceHolder holder, int format, int width,
+                                   int height) {
         }
 
         @Override
@@ -1035,11 +1035,11 @@ public class radarFragment extends Fragment {
          * only the top edge is tested, so any point below a button's top within its width counts.
          * All bounds are 0 before the first full draw, so nothing matches then.
          */
-        public boolean onTouchEvent(MotionEvent paramMotionEvent) {
+        public boolean onTouchEvent(MotionEvent event) {
             Log.d(LOG_TAG, "FragmentRadar onTouchEvent");
-            float x = paramMotionEvent.getX();
-            float y = paramMotionEvent.getY();
-            switch (paramMotionEvent.getAction()) {
+            float x = event.getX();
+            float y = event.getY();
+            switch (event.getAction()) {
                 case MotionEvent.ACTION_DOWN:
                     // drag is set by any touch, not only on the slider, and it also switches how
                     // the knob is drawn in onDraw.
@@ -1731,12 +1731,12 @@ if ((Y_Sdvig == 0)) Y_Sdvig = (double) (((canvas_y /2) - Y_for_item_mercator));
     }
 
     //Определяет работу сервиса
-    private boolean isServiceRunning(String par){
+    private boolean isServiceRunning(String serviceName){
         try{
             ActivityManager manager = (ActivityManager)getActivity().getApplicationContext().getSystemService( Context.ACTIVITY_SERVICE );
             for (ActivityManager.RunningServiceInfo service : manager.getRunningServices(Integer.MAX_VALUE)) {
                 service.service.getClassName();
-                if (service.service.getClassName().equals(par)) return true;
+                if (service.service.getClassName().equals(serviceName)) return true;
             }
             return false;
         }
