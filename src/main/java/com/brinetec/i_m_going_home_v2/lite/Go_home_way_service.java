@@ -790,10 +790,6 @@ public class Go_home_way_service extends Service{
 
         public void onLocationChanged(Location loc) {
 
-loc.getLatitude();
-
-            loc.getLongitude();
-
             speed = (int) loc.getSpeed();
             // m/s to km/h is × 3.6 and to mph is × 2.2369. Example: 10 m/s gives 36 km/h and 22
             // mph.
@@ -1043,8 +1039,7 @@ loc.getLatitude();
 
     public static void cancelNotification(Context ctx, int notifyId) {
         try {
-            String ns = Context.NOTIFICATION_SERVICE;
-            NotificationManager nMgr = (NotificationManager) ctx.getSystemService(ns);
+            NotificationManager nMgr = (NotificationManager) ctx.getSystemService(Context.NOTIFICATION_SERVICE);
             nMgr.cancel(notifyId);
         }
         catch (Exception ex)

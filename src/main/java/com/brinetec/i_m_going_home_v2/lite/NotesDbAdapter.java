@@ -234,7 +234,6 @@ public class NotesDbAdapter {
          */
         public boolean UpdateSettingPreference(String string_name_setting, String string_state_setting) {
         // сохраняем значение настройки в базе
-        String kk = KEY_SETTING+"="+string_name_setting;
         ContentValues values = new ContentValues();
         values.put(KEY_SETTING_VALUE, string_state_setting);
 

@@ -393,7 +393,6 @@ public class Widget44UpdateService extends Service {
                         canvas.drawPoint((float) x_proection, (float) y_proection, paint_Mercator);
                     }
 
-                    notesCursor.getColumnCount();
                     notesCursor.moveToPrevious();
                 }
             }
@@ -618,9 +617,6 @@ public class Widget44UpdateService extends Service {
             // Speed arrives in m/s. For example, 10 m/s gives 36 km/h and (int) 22.369 = 22 mph.
             speed_kmh = (int) (loc.getSpeed() * 3600 / 1000);
             speed_mph = (int) (2.2369 * loc.getSpeed());
-
-            loc.getLatitude();
-            loc.getLongitude();
 
             latitude = loc.getLatitude();
             longitude = loc.getLongitude();

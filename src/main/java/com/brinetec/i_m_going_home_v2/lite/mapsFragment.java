@@ -502,10 +502,9 @@ public class mapsFragment extends Fragment implements OnMapReadyCallback {
                getActivity().startService(new Intent(getActivity(), Go_home_way_service.class));
 
         } else {
-            String target_id_string = SnippetMarker;
             target_id = 0;
             try {
-                target_id = Integer.parseInt(target_id_string);
+                target_id = Integer.parseInt(SnippetMarker);
             } catch (NumberFormatException e){
             }
             //From point to current target
@@ -566,8 +565,6 @@ public class mapsFragment extends Fragment implements OnMapReadyCallback {
 
         public void onLocationChanged(Location loc) {
 
-            double lat = loc.getLatitude();
-            double lng = loc.getLongitude();
             LatLng latLng = new LatLng(loc.getLatitude(), loc.getLongitude());
             if (flag == 0) {
                 prev = latLng;
@@ -641,8 +638,7 @@ public class mapsFragment extends Fragment implements OnMapReadyCallback {
     private String getDateTime() {
         // The pattern ends with a space, and that space stays in the prefilled name.
         SimpleDateFormat dateFormat = new SimpleDateFormat("HH:mm:ss dd.MM.yyyy ");
-        Date date = new Date();
-        return dateFormat.format(date);
+        return dateFormat.format(new Date());
     }
 
 

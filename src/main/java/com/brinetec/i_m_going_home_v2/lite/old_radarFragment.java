@@ -483,8 +483,6 @@ public class old_radarFragment extends Fragment {
             while (i.hasNext()) {
                 ActivityManager.RunningServiceInfo runningServiceInfo = (ActivityManager.RunningServiceInfo) i.next();
 
-                String Running_Service_Info = runningServiceInfo.service.getClassName();
-
                 // The match is on the full class name, which is built from the package name plus
                 // the service name.
                 if (runningServiceInfo.service.getClassName().equals(serviceName)) {
@@ -739,7 +737,6 @@ public class old_radarFragment extends Fragment {
                             // about ten frames a second.
                             Thread.sleep(100);
                         } catch (Exception e) {
-                            String m = e.getLocalizedMessage();
                         }
                         // The text cursor restarts at 40 px each frame, and every text line below
                         // adds 40 px.
@@ -991,7 +988,6 @@ public class old_radarFragment extends Fragment {
                                         if (r_circle < Math.pow((canvas.getWidth() / 2),2)) {
                                             canvas.drawPoint((float) x, (float) y, paint_Mercator);
                                         }
-                                        int NSatelitov = c_key_from_position.getColumnCount();
 
                                         //перемещаю курсор на предыдущую запись
                                         c_key_from_position.moveToPrevious();

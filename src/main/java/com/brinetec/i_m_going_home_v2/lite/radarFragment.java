@@ -7,7 +7,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.content.res.Resources;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -307,38 +306,31 @@ public class radarFragment extends Fragment {
 
     private void calculate_rotate(int azimuth)
     {
-        int OldAzimuth = oldAzimuth;
         oldAzimuth = Azimuth;
 
     }
 
     private void getAllPaint(){
 
-        SharedPreferences sharedColorPreference = null;
-        sharedColorPreference = PreferenceManager.getDefaultSharedPreferences(this.getActivity());
+        SharedPreferences sharedColorPreference = PreferenceManager.getDefaultSharedPreferences(this.getActivity());
         textColor = sharedColorPreference.getInt("default_color_text", Color.GREEN);
         lineColor = sharedColorPreference.getInt("default_color_line", Color.GREEN);
         fonColor = sharedColorPreference.getInt("default_color_fon", Color.BLACK);
 
 
 //Заготовка на цвет трека
-        int redPaintcolor = Color.RED;
         // The passed-way colour, red by default, is used for the REC outline (paint_red) and the
         // recorded points (paint_Mercator).
-        int defaultPassedWaycolor = sharedColorPreference.getInt("default_color_passed_way", redPaintcolor);
+        int defaultPassedWaycolor = sharedColorPreference.getInt("default_color_passed_way", Color.RED);
 
 // ЗАготовка на цвет трека
-        int bluePaintcolor = Color.BLUE;
         // The track colour, blue by default, is used for paint_blue and for the way points.
-        int defaultBluecolor = sharedColorPreference.getInt("default_color_track", bluePaintcolor);
-        int yelloPaintcolor = Color.YELLOW;
+        int defaultBluecolor = sharedColorPreference.getInt("default_color_track", Color.BLUE);
         // The destination colour is used only for the target mark.
-        int 		defaultYellowcolor = sharedColorPreference.getInt("default_color_destination", yelloPaintcolor);
+        int 		defaultYellowcolor = sharedColorPreference.getInt("default_color_destination", Color.YELLOW);
 
-        final int size_text;
-        Resources res = getResources();
         // A dimension resource in pixels, shared by all text paints.
-        size_text = res.getDimensionPixelSize(R.dimen.font_size);
+        final int size_text = getResources().getDimensionPixelSize(R.dimen.font_size);
 
         paint_ANTI_ALIAS_FLAG = new Paint(Paint.ANTI_ALIAS_FLAG);
         paint = new Paint();
@@ -491,8 +483,7 @@ public class radarFragment extends Fragment {
 
         // Re-reads the current target so the name on the radar updates at once, with the same
         // empty-result rule as onStart.
-        Cursor Current_target_Cursor;
-        Current_target_Cursor = mDbHelper.fetch_Current_target();
+        Cursor Current_target_Cursor = mDbHelper.fetch_Current_target();
         if (Current_target_Cursor.getCount() == 0)
         {
             Current_target_name = this.getString(R.string.Not_current_target);
@@ -876,7 +867,6 @@ public class radarFragment extends Fragment {
                                         {
                                             canvas.drawPoint((float) X, (float) Y, paint_Mercator);
                                         }
-                                        mCursor.getColumnCount();
                                         mCursor.moveToPrevious();
                                     }
                                 }
@@ -1524,9 +1514,8 @@ public class radarFragment extends Fragment {
                   // Imperial split: 12345.6 m is 12.3456 km, which divided by 1.609344 gives 7.67
                   // miles. It is shown as 7 miles and 0.67 * 1760 = 1181 yards.
                   double miles = (miles_uncorrect) / 1.609344;
-                  double rest = miles;
-                  int distance = (int) rest;
-                  int yards = (int) ((rest - distance) * 1760);
+                  int distance = (int) miles;
+                  int yards = (int) ((miles - distance) * 1760);
                   string_distance = getString(R.string.Speak_distans) + " " + distance + " " + getString(R.string.miles) + " " + yards + " " + getString(R.string.yards);
               }
           } else
@@ -1587,7 +1576,6 @@ if ((Y_Sdvig == 0)) Y_Sdvig = (double) (((canvas_y /2) - Y_for_item_mercator));
                      TempWayPointArrayX[index] = (int) X;
                      TempWayPointArrayY[index] = (int) Y;
                  }
-                 mCursor.getColumnCount();
                  mCursor.moveToPrevious();
 
              }
@@ -1735,7 +1723,6 @@ if ((Y_Sdvig == 0)) Y_Sdvig = (double) (((canvas_y /2) - Y_for_item_mercator));
         try{
             ActivityManager manager = (ActivityManager)getActivity().getApplicationContext().getSystemService( Context.ACTIVITY_SERVICE );
             for (ActivityManager.RunningServiceInfo service : manager.getRunningServices(Integer.MAX_VALUE)) {
-                service.service.getClassName();
                 if (service.service.getClassName().equals(serviceName)) return true;
             }
             return false;

@@ -176,8 +176,7 @@ public class target_Fragment extends Fragment {
                 if (sAutoComplete.length() < 2) {
 
                     SimpleDateFormat formatter = new SimpleDateFormat("HH:mm dd MMMM yyyy EEEE", Locale.getDefault());
-                    String Date = formatter.format(Calendar.getInstance().getTime());
-                    sAutoComplete = Date;
+                    sAutoComplete = formatter.format(Calendar.getInstance().getTime());
 
                 }
                 // The track name row is inserted before the recording service is started.
@@ -198,8 +197,7 @@ public class target_Fragment extends Fragment {
                 if (sAutoComplete.length() < 2) {
 
                     SimpleDateFormat formatter = new SimpleDateFormat("HH:mm dd MMMM yyyy EEEE", Locale.getDefault());
-                    String Date = formatter.format(Calendar.getInstance().getTime());
-                    sAutoComplete = Date;
+                    sAutoComplete = formatter.format(Calendar.getInstance().getTime());
 
                 }
 

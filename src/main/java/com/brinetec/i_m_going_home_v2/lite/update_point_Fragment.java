@@ -184,8 +184,7 @@ public class update_point_Fragment extends Fragment {
                 if (sAutoComplete.length() < 2) {
 
                     SimpleDateFormat formatter = new SimpleDateFormat("HH:mm dd MMMM yyyy EEEE", Locale.getDefault());
-                    String Date = formatter.format(Calendar.getInstance().getTime());
-                    sAutoComplete = Date;
+                    sAutoComplete = formatter.format(Calendar.getInstance().getTime());
 
                 }
 
