@@ -132,7 +132,7 @@ public class Go_home_way_service extends Service{
             float y = se.values[1];
             float z = se.values[2];
             mAccelLast = mAccelCurrent;
-            mAccelCurrent = (float) Math.sqrt((double) (x*x + y*y + z*z));
+            mAccelCurrent = (float) Math.sqrt(x*x + y*y + z*z);
             float delta = mAccelCurrent - mAccelLast;
             // Low-cut filter: each event keeps 90% of the old value and adds the change in
             // magnitude, so steady gravity fades out and only sudden jolts build up. Example: from
@@ -142,7 +142,7 @@ public class Go_home_way_service extends Service{
                 if (shake_activate.equals("true")){
                     Toast.makeText(getApplicationContext(), "Device has shaken.", Toast.LENGTH_SHORT).show();
                     // A shake is ignored while speech is playing, so reports do not stack up.
-                    if (tts.isSpeaking()==false){
+                    if (!tts.isSpeaking()){
                         calculate_triangulation_2();
                     }
                 }
@@ -204,8 +204,8 @@ public class Go_home_way_service extends Service{
             return;
         }
         // Requests GPS fixes at most every 100 ms and only after moving at least 1 m.
-        mlocManager.requestLocationUpdates( LocationManager.GPS_PROVIDER, 100, (float) 1, mlocListener);
-                if (mlocManager.isProviderEnabled(LocationManager.GPS_PROVIDER) == false){
+        mlocManager.requestLocationUpdates( LocationManager.GPS_PROVIDER, 100, 1, mlocListener);
+                if (!mlocManager.isProviderEnabled(LocationManager.GPS_PROVIDER)){
             String s = " "+ getString(R.string.GPS_off) + " ";
             Toast.makeText(getApplicationContext(), s, Toast.LENGTH_SHORT).show();
             speak_tts(s);
@@ -388,9 +388,9 @@ public class Go_home_way_service extends Service{
         // call (0 before any).
         if (ListTempTabl.getCount() > 1){
             ListTempTabl.moveToLast();
-            start_latitude = ListTempTabl.getDouble(0);;
+            start_latitude = ListTempTabl.getDouble(0);
             start_longitude = ListTempTabl.getDouble(1);
-            start_accuracy = ListTempTabl.getDouble(2);;
+            start_accuracy = ListTempTabl.getDouble(2);
         }
 
         endLatitude = LAT_point_key_from_position;
@@ -404,8 +404,8 @@ public class Go_home_way_service extends Service{
 
         if (ListTempTabl.getCount() > 1){
             ListTempTabl.moveToLast();
-            LAT_TempTabl = ListTempTabl.getDouble(0);;
-            LON_TempTabl = ListTempTabl.getDouble(1);;
+            LAT_TempTabl = ListTempTabl.getDouble(0);
+            LON_TempTabl = ListTempTabl.getDouble(1);
             ACCURACY_TempTabl = ListTempTabl.getDouble(2);
             Location LocationA = new Location("");
             LocationA.setLatitude(start_latitude);
@@ -422,8 +422,8 @@ public class Go_home_way_service extends Service{
                 // count and stops the loop at 1, so the cursor never moves before row 0.
                 while (distanceInMeters_TempTabl < TotalAccuracy_TempTabl){
                     ListTempTabl.moveToPrevious();
-                    LAT_TempTabl = ListTempTabl.getDouble(0);;
-                    LON_TempTabl = ListTempTabl.getDouble(1);;
+                    LAT_TempTabl = ListTempTabl.getDouble(0);
+                    LON_TempTabl = ListTempTabl.getDouble(1);
                     ACCURACY_TempTabl = ListTempTabl.getDouble(2);
 
                     LocationA = new Location("");
@@ -491,7 +491,7 @@ public class Go_home_way_service extends Service{
 
         TTStriangulation = " ";
 
-        if (Speak_degrees.equals("true") == true){
+        if (Speak_degrees.equals("true")){
             if (trianguladion2 < 15) {
                 TTStriangulation = " "+ getString(R.string.goog_way) + " ";
             }
@@ -504,7 +504,7 @@ public class Go_home_way_service extends Service{
             TTStriangulation = " ";
         }
 
-        if (Speak_hors.equals("true") == true){
+        if (Speak_hors.equals("true")){
             if (lefrait == 0){
 // часы справа
                 if (trianguladion2 < 181) {
@@ -559,19 +559,19 @@ public class Go_home_way_service extends Service{
 
         }
 
-        if (Speak_distans.equals("true") == true){
+        if (Speak_distans.equals("true")){
             TTStriangulation = " " + TTStriangulation + " " + getString(R.string.distance_voice) + " " + (distance) + " " + getString(R.string.metrs) +  " " ;
             tts.speak(  TTStriangulation, TextToSpeech.QUEUE_ADD, null);
             TTStriangulation = " ";
         }
 
-        if (Speak_speed.equals("true") == true){
+        if (Speak_speed.equals("true")){
             TTStriangulation = " " + TTStriangulation + " " + getString(R.string.speed) + " " + (speed_kmh) + " " + getString(R.string.kmh) +  " " ;
             tts.speak(  TTStriangulation, TextToSpeech.QUEUE_ADD, null);
             TTStriangulation = " ";
         }
 
-        if (Speak_distance_traveled.equals("true") == true){
+        if (Speak_distance_traveled.equals("true")){
             int_distance_traveled = (int) distance_traveled;
             TTStriangulation = " " + TTStriangulation + " " + getString(R.string.Speak_distance_traveled) + " "  + int_distance_traveled + " " + getString(R.string.metrs) +  " " ;
             tts.speak(  TTStriangulation, TextToSpeech.QUEUE_ADD, null);
@@ -584,7 +584,7 @@ public class Go_home_way_service extends Service{
         long timeInSeconds_for_remaining = CurrentTime-GoingTime;
         long timeInSeconds = CurrentTime-GoingTime;
 
-        if (Speak_passed_time.equals("true") == true) {
+        if (Speak_passed_time.equals("true")) {
 
             // Splits elapsed milliseconds into parts, and zero parts are not spoken. Example:
             // 3725000 ms gives 0 days, 1 hour, 2 minutes, 5 seconds.
@@ -618,7 +618,7 @@ public class Go_home_way_service extends Service{
             TTStriangulation = " ";
         }
 
-        if (Speak_remaining_time.equals("true") == true) {
+        if (Speak_remaining_time.equals("true")) {
             if (distance_traveled > 0) {
                 // Projects the remaining time from the average speed so far: elapsed × remaining
                 // distance / distance travelled. Example: 600000 ms, 1500 m left and 1000 m
@@ -656,7 +656,7 @@ public class Go_home_way_service extends Service{
             }
         }
 
-        if (Speak_altitude_above_sea_level_key.equals("true") == true){
+        if (Speak_altitude_above_sea_level_key.equals("true")){
             int altitudeInMetr = (int) altitude_current;
             // Zero or negative altitudes, including 0 before any fix, are not spoken.
             if (altitudeInMetr > 0){
@@ -1050,7 +1050,7 @@ public class Go_home_way_service extends Service{
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        if (shake_activate.equals("true") == true ){
+        if (shake_activate.equals("true")){
             mSensorManager.registerListener(mSensorListener, mSensorManager
                     .getDefaultSensor(Sensor.TYPE_ACCELEROMETER),
                     SensorManager.SENSOR_DELAY_NORMAL);

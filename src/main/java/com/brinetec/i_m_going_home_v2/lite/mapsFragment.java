@@ -772,7 +772,7 @@ public class mapsFragment extends Fragment implements OnMapReadyCallback {
         final Dialog alertDialog = new Dialog(getActivity());
         alertDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         alertDialog.setContentView(R.layout.instruction_marker_touch);
-        alertDialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
+        alertDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         alertDialog.setCancelable(false);
         ImageView btn_got_it = (ImageView) alertDialog.findViewById(R.id.dialog_marker_touch);
         btn_got_it.setOnClickListener(new View.OnClickListener() {
@@ -790,7 +790,7 @@ public class mapsFragment extends Fragment implements OnMapReadyCallback {
         final Dialog alertDialog = new Dialog(getActivity());
         alertDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         alertDialog.setContentView(R.layout.instruction_marker_touch_2);
-        alertDialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
+        alertDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         alertDialog.setCancelable(false);
         ImageView btn_got_it = (ImageView) alertDialog.findViewById(R.id.dialog_marker_touch_2);
         btn_got_it.setOnClickListener(new View.OnClickListener() {
@@ -808,7 +808,7 @@ public class mapsFragment extends Fragment implements OnMapReadyCallback {
         final Dialog alertDialog = new Dialog(getActivity());
         alertDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         alertDialog.setContentView(R.layout.instruction_marker_touch_3);
-        alertDialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
+        alertDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         alertDialog.setCancelable(false);
         ImageView btn_got_it = (ImageView) alertDialog.findViewById(R.id.dialog_marker_touch_3);
         btn_got_it.setOnClickListener(new View.OnClickListener() {
@@ -826,7 +826,7 @@ public class mapsFragment extends Fragment implements OnMapReadyCallback {
         final Dialog alertDialog = new Dialog(getActivity());
         alertDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         alertDialog.setContentView(R.layout.instruction_marker_touch_4);
-        alertDialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
+        alertDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         alertDialog.setCancelable(false);
         ImageView btn_got_it = (ImageView) alertDialog.findViewById(R.id.dialog_marker_touch_4);
         btn_got_it.setOnClickListener(new View.OnClickListener() {
@@ -846,7 +846,7 @@ public class mapsFragment extends Fragment implements OnMapReadyCallback {
         final Dialog alertDialog = new Dialog(getActivity());
         alertDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         alertDialog.setContentView(R.layout.instruction_marker_touch_5);
-        alertDialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
+        alertDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         alertDialog.setCancelable(false);
         ImageView btn_got_it = (ImageView) alertDialog.findViewById(R.id.dialog_marker_touch_5);
         btn_got_it.setOnClickListener(new View.OnClickListener() {

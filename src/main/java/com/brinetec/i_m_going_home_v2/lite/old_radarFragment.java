@@ -481,7 +481,7 @@ public class old_radarFragment extends Fragment {
             List<ActivityManager.RunningServiceInfo> l = am.getRunningServices(Integer.MAX_VALUE);
             Iterator<ActivityManager.RunningServiceInfo> i = l.iterator();
             while (i.hasNext()) {
-                ActivityManager.RunningServiceInfo runningServiceInfo = (ActivityManager.RunningServiceInfo) i.next();
+                ActivityManager.RunningServiceInfo runningServiceInfo = i.next();
 
                 // The match is on the full class name, which is built from the package name plus
                 // the service name.

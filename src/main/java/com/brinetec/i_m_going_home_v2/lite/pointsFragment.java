@@ -11,7 +11,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
-import android.widget.LinearLayout;
 import android.widget.ListView;
 
 /**
@@ -36,7 +35,7 @@ public class pointsFragment extends ListFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return (LinearLayout) inflater.inflate(R.layout.fragment_track, container, false);
+        return inflater.inflate(R.layout.fragment_track, container, false);
     }
 
     /** onActivityCreated opens them again when the list comes back, as with Back from help. */

@@ -1367,7 +1367,7 @@ public class radarFragment extends Fragment {
                             if (WayPointArrayX.length > 0) {
                                 for (int i = 0; i < WayPointArrayX.length; i++) {
                                     if (WayPointArrayX[i] > 0)
-                                        canvas.drawPoint((float) WayPointArrayX[i], (float) WayPointArrayY[i], paint_Mercator_Way);
+                                        canvas.drawPoint(WayPointArrayX[i], WayPointArrayY[i], paint_Mercator_Way);
                                 }
 
                             }
@@ -1378,7 +1378,7 @@ public class radarFragment extends Fragment {
                             if (TempWayPointArrayX.length > 0){
                                 for (int i = 0; i < TempWayPointArrayX.length; i++) {
                                     if (TempWayPointArrayX[i] > 0)
-                                        canvas.drawPoint((float) TempWayPointArrayX[i], (float) TempWayPointArrayY[i], paint_Mercator);
+                                        canvas.drawPoint(TempWayPointArrayX[i], TempWayPointArrayY[i], paint_Mercator);
                                 }
                             }
                         } catch (Exception e) {e.printStackTrace();}
@@ -1563,8 +1563,8 @@ public class radarFragment extends Fragment {
                  double Y_for_item_mercator = (canvas_y / 2 - canvas_x * Math.log(Math.tan(nLat_temp * Math.PI / 180 / 2 + Math.PI / 4)) / (2 * Math.PI)) * zoom;
 
 // первая точка (последняя запись) ставится в центр экрана
-if ((X_Sdvig == 0)) X_Sdvig = (double) ((canvas_x/2) - X_for_item_mercator);
-if ((Y_Sdvig == 0)) Y_Sdvig = (double) (((canvas_y /2) - Y_for_item_mercator));
+if ((X_Sdvig == 0)) X_Sdvig = (canvas_x/2) - X_for_item_mercator;
+if ((Y_Sdvig == 0)) Y_Sdvig = (canvas_y /2) - Y_for_item_mercator;
 
                  double X = X_for_item_mercator + X_Sdvig;
                  double Y = Y_for_item_mercator + Y_Sdvig;

@@ -265,12 +265,12 @@ public class target_Fragment extends Fragment {
      * stack, so Back does not return here.
      */
     private void GoToRadarFragment() {
-        InputMethodManager imm2 = (InputMethodManager) getActivity().getSystemService(getActivity().INPUT_METHOD_SERVICE);
+        InputMethodManager imm2 = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
         imm2.hideSoftInputFromWindow(view.getApplicationWindowToken(), 0);
 
 
         Fragment fragment = new radarFragment();
-        android.app.FragmentTransaction fragmentTransaction = getFragmentManager().beginTransaction();
+        FragmentTransaction fragmentTransaction = getFragmentManager().beginTransaction();
         fragmentTransaction.replace(R.id.frgmCont, fragment);
         fragmentTransaction.commit();
         fab.show();
@@ -289,9 +289,9 @@ public class target_Fragment extends Fragment {
         // button is hidden. Track recording is therefore offered only in automatic mode.
         if (checkBox_manually.isChecked()) {
 
-            LinearLayout_coordinats.setVisibility(view.VISIBLE);
-            buttonrecktrak.setVisibility(view.GONE);
-            LinearLayout_coordinats_auto.setVisibility(view.GONE);
+            LinearLayout_coordinats.setVisibility(View.VISIBLE);
+            buttonrecktrak.setVisibility(View.GONE);
+            LinearLayout_coordinats_auto.setVisibility(View.GONE);
 
             Text_lat = String.valueOf(((MainActivity) getActivity()).latitude);
             edit_latitude.setText(Text_lat);
@@ -300,9 +300,9 @@ public class target_Fragment extends Fragment {
 
 
         } else {
-            LinearLayout_coordinats.setVisibility(view.GONE);
-            buttonrecktrak.setVisibility(view.VISIBLE);
-            LinearLayout_coordinats_auto.setVisibility(view.VISIBLE);
+            LinearLayout_coordinats.setVisibility(View.GONE);
+            buttonrecktrak.setVisibility(View.VISIBLE);
+            LinearLayout_coordinats_auto.setVisibility(View.VISIBLE);
 
             Text_lat = String.valueOf(((MainActivity) getActivity()).latitude);
             TextView_lat_auto.setText(Text_lat);

@@ -13,7 +13,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
-import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.SimpleCursorAdapter;
 
@@ -60,7 +59,7 @@ public class trackFragment extends ListFragment {
             container, Bundle savedInstanceState) {
         setHasOptionsMenu(true);
 
-        return (LinearLayout) inflater.inflate(
+        return inflater.inflate(
                 R.layout.fragment_track, container, false);
     }
 

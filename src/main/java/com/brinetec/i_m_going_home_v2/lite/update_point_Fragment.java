@@ -238,12 +238,12 @@ public class update_point_Fragment extends Fragment {
 
     private void GoToRadarFragment() {
         mDbHelper.close();
-        InputMethodManager imm2 = (InputMethodManager) getActivity().getSystemService(getActivity().INPUT_METHOD_SERVICE);
+        InputMethodManager imm2 = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
         imm2.hideSoftInputFromWindow(view.getApplicationWindowToken(), 0);
 
 
         Fragment fragment = new radarFragment();
-        android.app.FragmentTransaction fragmentTransaction = getFragmentManager().beginTransaction();
+        FragmentTransaction fragmentTransaction = getFragmentManager().beginTransaction();
         fragmentTransaction.replace(R.id.frgmCont, fragment);
         fragmentTransaction.commit();
         fab.show();
@@ -257,12 +257,12 @@ public class update_point_Fragment extends Fragment {
      */
     private void GoTopointFragmetn() {
 
-        InputMethodManager imm2 = (InputMethodManager) getActivity().getSystemService(getActivity().INPUT_METHOD_SERVICE);
+        InputMethodManager imm2 = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
         imm2.hideSoftInputFromWindow(view.getApplicationWindowToken(), 0);
 
 
         Fragment fragment = new pointsFragment();
-        android.app.FragmentTransaction fragmentTransaction = getFragmentManager().beginTransaction();
+        FragmentTransaction fragmentTransaction = getFragmentManager().beginTransaction();
         fragmentTransaction.replace(R.id.frgmCont, fragment);
         fragmentTransaction.commit();
 
