@@ -142,9 +142,9 @@ public class NotesDbAdapter {
     private SQLiteDatabase mDb;
 
     /**
-     * Setting names and their defaults, paired by index. Both arrays hold 11 entries, which
-     * insert_setting relies on. Values are stored as text, so flags are "true" or "false" and
-     * numbers such as "50" are strings.
+     * Setting names and their defaults, paired by index. Both arrays hold the same number of
+     * entries, which insert_setting relies on. Values are stored as text, so flags are "true" or
+     * "false" and numbers such as "50" are strings.
      */
     String[] name_setting = {"Speak_degrees_key", "Speak_hours_key", "Speak_distans_key", "Speak_speed_key",
             "Speak_distance_traveled_key", "Speak_passed_time_key",
@@ -202,8 +202,9 @@ public class NotesDbAdapter {
 
     /**
      * Seeds the defaults only when the settings table is empty, so stored user choices survive
-     * repeated calls. The loop bound of 11 must equal the length of both arrays. One ContentValues
-     * is reused, and each put replaces the previous name and value before the next insert.
+     * repeated calls. The loop runs over name_setting, so value_setting must be as long. One
+     * ContentValues is reused, and each put replaces the previous name and value before the next
+     * insert.
      */
     public void insert_setting() {
 
@@ -212,7 +213,7 @@ public class NotesDbAdapter {
         if (mCursor.getCount() == 0){
         ContentValues values = new ContentValues();
 
-        for (int i = 0; i<11; i++)
+        for (int i = 0; i < name_setting.length; i++)
         {
         values.put(KEY_SETTING, name_setting[i]);
         values.put(KEY_SETTING_VALUE, value_setting[i]);
