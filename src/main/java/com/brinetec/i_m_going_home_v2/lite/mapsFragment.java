@@ -119,7 +119,7 @@ public class mapsFragment extends Fragment implements OnMapReadyCallback {
 
         // MapView needs its lifecycle forwarded. onCreate gets the saved state here before
         // getMapAsync, and onResume, onPause and onLowMemory are passed on below.
-        mMapView = (MapView) rootView.findViewById(R.id.mapView);
+        mMapView = rootView.findViewById(R.id.mapView);
         mMapView.onCreate(savedInstanceState);
         Log.d(TAG, "onCreateView");
         mMapView.getMapAsync(this);
@@ -387,9 +387,9 @@ public class mapsFragment extends Fragment implements OnMapReadyCallback {
                 View myContentView = getActivity().getLayoutInflater().inflate(
                         R.layout.markerlayout, null);
                 LatLng latlong = marker.getPosition();
-                TextView tvName = ((TextView) myContentView.findViewById(R.id.tv_name));
-                TextView tvLat = ((TextView) myContentView.findViewById(R.id.tv_lat));
-                TextView tvLng = ((TextView) myContentView.findViewById(R.id.tv_lng));
+                TextView tvName = myContentView.findViewById(R.id.tv_name);
+                TextView tvLat = myContentView.findViewById(R.id.tv_lat);
+                TextView tvLng = myContentView.findViewById(R.id.tv_lng);
                 tvName.setText(marker.getTitle());
                 tvLat.setText(getString(R.string.latitude)+": " + latlong.latitude);
                 tvLng.setText(getString(R.string.longitude)+": " + latlong.longitude);
@@ -774,7 +774,7 @@ public class mapsFragment extends Fragment implements OnMapReadyCallback {
         alertDialog.setContentView(R.layout.instruction_marker_touch);
         alertDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         alertDialog.setCancelable(false);
-        ImageView btn_got_it = (ImageView) alertDialog.findViewById(R.id.dialog_marker_touch);
+        ImageView btn_got_it = alertDialog.findViewById(R.id.dialog_marker_touch);
         btn_got_it.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -792,7 +792,7 @@ public class mapsFragment extends Fragment implements OnMapReadyCallback {
         alertDialog.setContentView(R.layout.instruction_marker_touch_2);
         alertDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         alertDialog.setCancelable(false);
-        ImageView btn_got_it = (ImageView) alertDialog.findViewById(R.id.dialog_marker_touch_2);
+        ImageView btn_got_it = alertDialog.findViewById(R.id.dialog_marker_touch_2);
         btn_got_it.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -810,7 +810,7 @@ public class mapsFragment extends Fragment implements OnMapReadyCallback {
         alertDialog.setContentView(R.layout.instruction_marker_touch_3);
         alertDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         alertDialog.setCancelable(false);
-        ImageView btn_got_it = (ImageView) alertDialog.findViewById(R.id.dialog_marker_touch_3);
+        ImageView btn_got_it = alertDialog.findViewById(R.id.dialog_marker_touch_3);
         btn_got_it.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -828,7 +828,7 @@ public class mapsFragment extends Fragment implements OnMapReadyCallback {
         alertDialog.setContentView(R.layout.instruction_marker_touch_4);
         alertDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         alertDialog.setCancelable(false);
-        ImageView btn_got_it = (ImageView) alertDialog.findViewById(R.id.dialog_marker_touch_4);
+        ImageView btn_got_it = alertDialog.findViewById(R.id.dialog_marker_touch_4);
         btn_got_it.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -848,7 +848,7 @@ public class mapsFragment extends Fragment implements OnMapReadyCallback {
         alertDialog.setContentView(R.layout.instruction_marker_touch_5);
         alertDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         alertDialog.setCancelable(false);
-        ImageView btn_got_it = (ImageView) alertDialog.findViewById(R.id.dialog_marker_touch_5);
+        ImageView btn_got_it = alertDialog.findViewById(R.id.dialog_marker_touch_5);
         btn_got_it.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -71,7 +71,7 @@ public class target_Fragment extends Fragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         Log.d(LOG_TAG, "Fragment2 onCreate");
-        fab = (FloatingActionButton) getActivity().findViewById(R.id.fab);
+        fab = getActivity().findViewById(R.id.fab);
     }
 
     @Override
@@ -147,18 +147,18 @@ public class target_Fragment extends Fragment {
         // Inflate the layout for this fragment
         view = inflater.inflate(R.layout.fragment_target, container, false);
 
-        buttonrecktrak = (Button) view.findViewById(R.id.recktrak);
-        buttonrecpoint = (Button) view.findViewById(R.id.onepoints);
-        button_cancel = (Button) view.findViewById(R.id.button_cansel);
+        buttonrecktrak = view.findViewById(R.id.recktrak);
+        buttonrecpoint = view.findViewById(R.id.onepoints);
+        button_cancel = view.findViewById(R.id.button_cansel);
 
-        checkBox_manually = (CheckBox) view.findViewById(R.id.checkBox_manually);
-        edit_latitude = (EditText) view.findViewById(R.id.edit_latitude);
-        edit_longitude = (EditText) view.findViewById(R.id.edit_longitude);
-        LinearLayout_coordinats = (LinearLayout) view.findViewById(R.id.LinearLayout_coordinats);
-        LinearLayout_coordinats_auto = (LinearLayout) view.findViewById(R.id.LinearLayout_coordinats_auto);
-        mAutoComplete = (AutoCompleteTextView) view.findViewById(R.id.autoCompleteTextView1);
-        TextView_lat_auto = (TextView) view.findViewById(R.id.edit_latitude_auto);
-        TextView_lon_auto = (TextView) view.findViewById(R.id.edit_longitude_auto);
+        checkBox_manually = view.findViewById(R.id.checkBox_manually);
+        edit_latitude = view.findViewById(R.id.edit_latitude);
+        edit_longitude = view.findViewById(R.id.edit_longitude);
+        LinearLayout_coordinats = view.findViewById(R.id.LinearLayout_coordinats);
+        LinearLayout_coordinats_auto = view.findViewById(R.id.LinearLayout_coordinats_auto);
+        mAutoComplete = view.findViewById(R.id.autoCompleteTextView1);
+        TextView_lat_auto = view.findViewById(R.id.edit_latitude_auto);
+        TextView_lon_auto = view.findViewById(R.id.edit_longitude_auto);
         checkBox_manually.setOnClickListener(new View.OnClickListener() {
 
             public void onClick(View v) {

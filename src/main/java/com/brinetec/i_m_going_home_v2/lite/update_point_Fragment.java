@@ -74,7 +74,7 @@ public class update_point_Fragment extends Fragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         Log.d(LOG_TAG, "update_point_Fragment onCreate");
-        fab = (FloatingActionButton) getActivity().findViewById(R.id.fab);
+        fab = getActivity().findViewById(R.id.fab);
     }
 
     @Override
@@ -164,15 +164,15 @@ public class update_point_Fragment extends Fragment {
         // Inflate the layout for this fragment
         view = inflater.inflate(R.layout.fragment_update_point, container, false);
 
-        buttonrecpoint = (Button) view.findViewById(R.id.onepoints);
-        button_cancel = (Button) view.findViewById(R.id.button_cansel);
-        edit_latitude = (EditText) view.findViewById(R.id.edit_latitude);
-        edit_longitude = (EditText) view.findViewById(R.id.edit_longitude);
-        LinearLayout_coordinats = (LinearLayout) view.findViewById(R.id.LinearLayout_coordinats);
-        LinearLayout_coordinats_auto = (LinearLayout) view.findViewById(R.id.LinearLayout_coordinats_auto);
-        mAutoComplete = (AutoCompleteTextView) view.findViewById(R.id.autoCompleteTextView1);
-        TextView_lat_auto = (TextView) view.findViewById(R.id.edit_latitude_auto);
-        TextView_lon_auto = (TextView) view.findViewById(R.id.edit_longitude_auto);
+        buttonrecpoint = view.findViewById(R.id.onepoints);
+        button_cancel = view.findViewById(R.id.button_cansel);
+        edit_latitude = view.findViewById(R.id.edit_latitude);
+        edit_longitude = view.findViewById(R.id.edit_longitude);
+        LinearLayout_coordinats = view.findViewById(R.id.LinearLayout_coordinats);
+        LinearLayout_coordinats_auto = view.findViewById(R.id.LinearLayout_coordinats_auto);
+        mAutoComplete = view.findViewById(R.id.autoCompleteTextView1);
+        TextView_lat_auto = view.findViewById(R.id.edit_latitude_auto);
+        TextView_lon_auto = view.findViewById(R.id.edit_longitude_auto);
 
 
         buttonrecpoint.setOnClickListener(new View.OnClickListener() {
