@@ -581,20 +581,20 @@ public class Go_home_way_service extends Service{
         CurrentTime = new Date().getTime();
 
         // Both values are milliseconds since GoingTime, which onStartCommand sets.
-        long timeInSeconds_for_remaining = CurrentTime-GoingTime;
-        long timeInSeconds = CurrentTime-GoingTime;
+        long timeInMillis_for_remaining = CurrentTime-GoingTime;
+        long timeInMillis = CurrentTime-GoingTime;
 
         if (Speak_passed_time.equals("true")) {
 
             // Splits elapsed milliseconds into parts, and zero parts are not spoken. Example:
             // 3725000 ms gives 0 days, 1 hour, 2 minutes, 5 seconds.
-            long diffInDays = TimeUnit.MILLISECONDS.toDays(  timeInSeconds );
-            timeInSeconds = timeInSeconds - TimeUnit.DAYS.toMillis( diffInDays );
-            long diffInHours = TimeUnit.MILLISECONDS.toHours( timeInSeconds );
-            timeInSeconds = timeInSeconds - TimeUnit.HOURS.toMillis( diffInHours );
-            long diffInMinutes = TimeUnit.MILLISECONDS.toMinutes( timeInSeconds );
-            timeInSeconds = timeInSeconds - TimeUnit.MINUTES.toMillis( diffInMinutes );
-            long diffInSeconds = TimeUnit.MILLISECONDS.toSeconds( timeInSeconds );
+            long diffInDays = TimeUnit.MILLISECONDS.toDays(  timeInMillis );
+            timeInMillis = timeInMillis - TimeUnit.DAYS.toMillis( diffInDays );
+            long diffInHours = TimeUnit.MILLISECONDS.toHours( timeInMillis );
+            timeInMillis = timeInMillis - TimeUnit.HOURS.toMillis( diffInHours );
+            long diffInMinutes = TimeUnit.MILLISECONDS.toMinutes( timeInMillis );
+            timeInMillis = timeInMillis - TimeUnit.MINUTES.toMillis( diffInMinutes );
+            long diffInSeconds = TimeUnit.MILLISECONDS.toSeconds( timeInMillis );
 
 // записываем в говорящую строку
 
@@ -624,14 +624,14 @@ public class Go_home_way_service extends Service{
                 // distance / distance travelled. Example: 600000 ms, 1500 m left and 1000 m
                 // travelled give 900000 ms, which is 15 minutes. The guard above prevents division
                 // by zero before any movement.
-                timeInSeconds_for_remaining = (long) (timeInSeconds_for_remaining * distance / distance_traveled);
-                long diffInDays = TimeUnit.MILLISECONDS.toDays(timeInSeconds_for_remaining);
-                timeInSeconds_for_remaining = timeInSeconds_for_remaining - TimeUnit.DAYS.toMillis(diffInDays);
-                long diffInHours = TimeUnit.MILLISECONDS.toHours(timeInSeconds_for_remaining);
-                timeInSeconds_for_remaining = timeInSeconds_for_remaining - TimeUnit.HOURS.toMillis(diffInHours);
-                long diffInMinutes = TimeUnit.MILLISECONDS.toMinutes(timeInSeconds_for_remaining);
-                timeInSeconds_for_remaining = timeInSeconds_for_remaining - TimeUnit.MINUTES.toMillis(diffInMinutes);
-                long diffInSeconds = TimeUnit.MILLISECONDS.toSeconds(timeInSeconds_for_remaining);
+                timeInMillis_for_remaining = (long) (timeInMillis_for_remaining * distance / distance_traveled);
+                long diffInDays = TimeUnit.MILLISECONDS.toDays(timeInMillis_for_remaining);
+                timeInMillis_for_remaining = timeInMillis_for_remaining - TimeUnit.DAYS.toMillis(diffInDays);
+                long diffInHours = TimeUnit.MILLISECONDS.toHours(timeInMillis_for_remaining);
+                timeInMillis_for_remaining = timeInMillis_for_remaining - TimeUnit.HOURS.toMillis(diffInHours);
+                long diffInMinutes = TimeUnit.MILLISECONDS.toMinutes(timeInMillis_for_remaining);
+                timeInMillis_for_remaining = timeInMillis_for_remaining - TimeUnit.MINUTES.toMillis(diffInMinutes);
+                long diffInSeconds = TimeUnit.MILLISECONDS.toSeconds(timeInMillis_for_remaining);
 
 // записываем в говорящую строку
 

@@ -429,13 +429,13 @@ public class old_radarFragment extends Fragment {
         }
 
         // перевод значения в градусах в радианы
-        double gradian = degree;
-        gradian = gradian * Math.PI;
-        gradian = gradian / 180;
+        double radian = degree;
+        radian = radian * Math.PI;
+        radian = radian / 180;
         // рассчитываем положение точки по x координате
-        x = (int) (centerX + radius * Math.cos(gradian));
+        x = (int) (centerX + radius * Math.cos(radian));
         // рассчитываем положение точки по y координате
-        y = (int) (centerY + radius * Math.sin(gradian));
+        y = (int) (centerY + radius * Math.sin(radian));
 
         degree = degree + 2;
     } /* End of calculateSinus() */
@@ -781,13 +781,13 @@ public class old_radarFragment extends Fragment {
                                     // it sits at the horizon ring, which is 490 px on a 1080 px
                                     // wide canvas.
                                     int spytnikCanvasY = (int) ((canvas.getWidth() / 2 -50) * Math.cos(Math.toRadians(SatellitElevationList.get(j))));
-                                    double gradian = SatellitAzimuthList.get(j);
-                                    gradian = gradian * Math.PI;
-                                    gradian = gradian / 180;
+                                    double radian = SatellitAzimuthList.get(j);
+                                    radian = radian * Math.PI;
+                                    radian = radian / 180;
                                     // Angle 0 points right of the centre. Screen y grows downward,
                                     // so larger azimuths turn clockwise.
-                                    int spytnikX = (int)(centerX +spytnikCanvasY*Math.cos(gradian));
-                                    int spytnikY = (int)(centerY +spytnikCanvasY*Math.sin(gradian));
+                                    int spytnikX = (int)(centerX +spytnikCanvasY*Math.cos(radian));
+                                    int spytnikY = (int)(centerY +spytnikCanvasY*Math.sin(radian));
                                     canvas.drawPoint(spytnikX, spytnikY, paint);
                                     // The bitmap's top-left corner is placed 20 px up and left of
                                     // the point.
